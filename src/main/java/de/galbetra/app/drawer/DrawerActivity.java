@@ -1,0 +1,15 @@
+package de.galbetra.app.drawer;
+
+import android.app.FragmentManager;
+
+import com.google.android.gms.maps.GoogleMap;
+
+/**
+ * Host of the drawer. Its fragment manager is used to show drawer dialogs.
+ */
+public interface DrawerActivity {
+	/** Called when a tile provider is changed */
+	void tileProviderChanged(boolean deleteTileOverlay);
+	GoogleMap getMap();
+	FragmentManager getFragmentManager();
+}

@@ -1,0 +1,49 @@
+package de.galbetra.app.drawer;
+
+import android.content.Context;
+
+import de.galbetra.app.R;
+import de.galbetra.app.util.SendIntentWithoutAT;
+
+public class FeedbackDrawerItem implements DrawerItem {
+	private final Context mContext;
+	private final String mUrl;
+	private final String mName;
+	
+	public FeedbackDrawerItem(Context context) {
+		mContext = context;
+		
+		mName = mContext.getString(R.string.drawer_label_feedback);
+		mUrl = mContext.getString(R.string.url_feedback);
+	}
+	
+	/**
+	 * Sends the feedback URL, read once in the constructor, with the feedback title through
+	 * SendIntentWithoutAT. Returning false leaves the drawer selection unchanged.
+	 */
+	@Override
+	public boolean itemSelected(DrawerItemHandler handler, int newPosition, int oldPosition) {
+		SendIntentWithoutAT.sendIntent(mContext.getString(R.string.title_feedback), mUrl, mContext);
+		return false;
+	}
+	
+	@Override
+	public String toString() {
+		return mName;
+	}
+	
+	@Override
+	public Integer getIconId() {
+		return R.drawable.ic_action_reply;
+	}
+	
+	@Override
+	public int getLayoutResourceId() {
+		return R.layout.drawer_list_item_help;
+	}
+	
+	@Override
+	public boolean isEnabled() {
+		return true;
+	}
+}

@@ -1,0 +1,7 @@
+package de.galbetra.app.trackdb;
+
+public interface TrackPropertiesDialogListener {
+
+    void dialogClosed();
+
+}
