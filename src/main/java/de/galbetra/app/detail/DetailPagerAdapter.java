@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import de.galbetra.app.Constants;
 import de.galbetra.app.R;
@@ -181,6 +182,25 @@ class DetailPagerAdapter extends FragmentPagerAdapter implements Constants {
 	@Override
 	public Fragment getItem(int position) {
 		return fragments.get(position);
+	}
+
+	/**
+	 * Each tab keeps its fragment tag when other tabs are removed or inserted.
+	 */
+	@Override
+	public long getItemId(int position) {
+		return tabTitles.get(position).hashCode();
+	}
+
+	/**
+	 * A fragment the pager finds by its tag (restored after a recreation, or re-attached)
+	 * replaces the list entry, so the getters return the fragments shown.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		fragments.set(position, fragment);
+		return fragment;
 	}
 
 	/**
