@@ -6,5 +6,5 @@ public interface RobolectricTestSetup {
     /**
      * Android API level the Robolectric tests run against.
      */
-    int SDK_VERSION = Build.VERSION_CODES.M;
+    int SDK_VERSION = Build.VERSION_CODES.VANILLA_ICE_CREAM;
 }
