@@ -14,7 +14,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import de.galbetra.app.util.ContextWrapper;
 import de.galbetra.bsg.Bsg;
-import de.galbetra.bsg.LatiLong;
+import de.galbetra.app.trackdb.LatiLong;
 
 import java.util.ArrayList;
 import java.util.HashMap;
