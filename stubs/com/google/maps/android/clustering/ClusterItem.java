@@ -1,0 +1,9 @@
+// Stand-in for the android-maps-utils 0.4.3 interface ClusterItem.
+package com.google.maps.android.clustering;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public interface ClusterItem {
+
+    LatLng getPosition();
+}
