@@ -1,0 +1,34 @@
+package de.galbetra.app;
+
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.Marker;
+
+import de.galbetra.app.main.MainActivity;
+
+import org.junit.Test;
+
+/**
+ * The start: the launcher activity as Android launches it, with the stand-in web; prints what the
+ * main screen shows. Run with {@code mvn -q test -Dtest=StartApp}.
+ */
+public class StartApp extends RunningApp {
+
+    @Test
+    public void start() {
+        MainActivity main = startApp();
+        for (String toast : toasts()) {
+            System.out.println("Toast:  " + toast);
+        }
+        ListAdapter rows = trackList(main).getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            System.out.println("Row:    " + ((TextView) rows.getView(i, null, trackList(main))
+                    .findViewById(R.id.search_result_title)).getText());
+        }
+        for (Marker marker : map(main).getMarkers()) {
+            System.out.println("Marker: " + marker.getTitle() + " | " + marker.getSnippet()
+                    + " at " + marker.getPosition().latitude + ", " + marker.getPosition().longitude);
+        }
+    }
+}
