@@ -65,17 +65,12 @@ public class SortOrderTest {
         SearchResultAdapter adapter = new SearchResultAdapter(null, SortEnum.DISTANCE_UP);
         adapter.setTracks(tracks());
         assertEquals(Arrays.asList(3L, 1L, 2L), ids(adapter));
-        Object[][] orders = {
-                {SortEnum.DISTANE_DOWN, Arrays.asList(2L, 1L, 3L)},
-                {SortEnum.DURATION_UP, Arrays.asList(3L, 2L, 1L)},
-                {SortEnum.DURATION_DOWN, Arrays.asList(1L, 2L, 3L)},
-                {SortEnum.ALTITUDE_UP, Arrays.asList(3L, 1L, 2L)},
-                {SortEnum.ALTITUDE_DOWN, Arrays.asList(2L, 1L, 3L)},
-                {SortEnum.STARTTIME_OLDER_FIRST, Arrays.asList(1L, 2L, 3L)},
-                {SortEnum.STARTTIME_JUNGER_FIRST, Arrays.asList(2L, 1L, 3L)}};
-        for (Object[] order : orders) {
-            adapter.sort((SortEnum) order[0]);
-            assertEquals(order[0].toString(), order[1], ids(adapter));
+        SortEnum[] sorts = {SortEnum.DISTANE_DOWN, SortEnum.DURATION_UP, SortEnum.DURATION_DOWN, SortEnum.ALTITUDE_UP,
+                SortEnum.ALTITUDE_DOWN, SortEnum.STARTTIME_OLDER_FIRST, SortEnum.STARTTIME_JUNGER_FIRST};
+        long[][] orders = {{2, 1, 3}, {3, 2, 1}, {1, 2, 3}, {3, 1, 2}, {2, 1, 3}, {1, 2, 3}, {2, 1, 3}};
+        for (int i = 0; i < sorts.length; i++) {
+            adapter.sort(sorts[i]);
+            assertEquals(sorts[i].name(), Arrays.asList(orders[i][0], orders[i][1], orders[i][2]), ids(adapter));
         }
         adapter.setTracks(tracks());
         assertEquals("a new result keeps the chosen order", Arrays.asList(2L, 1L, 3L), ids(adapter));

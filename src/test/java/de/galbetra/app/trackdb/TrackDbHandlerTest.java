@@ -59,7 +59,7 @@ public class TrackDbHandlerTest {
         Track t = db.getTrack(2L);
         assertEquals(41.2f, t.getDistance(), 0.001f);
         assertTrue(t.isDistanceComputed());
-        assertFalse("computed must not carry over", t.isDurationComputed());
+        assertFalse(t.isDurationComputed());
         assertTrue(t.isAltitudeComputed());
         assertEquals(2.75 * 3600000L, t.getDurationInMs(), 1);
         assertEquals(610, t.getAltitude());

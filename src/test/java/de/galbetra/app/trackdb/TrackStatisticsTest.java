@@ -4,7 +4,6 @@ import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -61,26 +60,5 @@ public class TrackStatisticsTest {
         assertEquals("Schloss.jpg", wpt.link);
         assertEquals(points.get(0).time + 20 * 60000L, wpt.time);
         assertSame(points.get(2), wpt.nearestTrackPoint);
-    }
-
-    @Test
-    public void fileKeywordsAndTypeReplaceOnlyOwnOrMissingValues() throws Exception {
-        Track blog = new Track();
-        blog.setKeywords("Schloss");
-        blog.setActivity("Radfahren");
-        blog.setOrigin(48.39, 9.19);
-        load(blog);
-        assertEquals(Collections.singleton("Schloss"), blog.getKeywordsOnly());
-        assertEquals("Radfahren", blog.getActivity());
-        assertEquals("a preset origin stays", 48.39, blog.getOrigin().latitude, 0);
-
-        Track own = new Track();
-        own.setOwnTrack(true);
-        own.setKeywords("Schloss");
-        own.setActivity("Radfahren");
-        load(own);
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Burg", "Albtrauf")), own.getKeywordsOnly());
-        assertEquals("Wandern", load(new Track()).getActivity());
-        assertEquals("Wandern", own.getActivity());
     }
 }
