@@ -100,7 +100,7 @@ public class SplashScreenActivity extends Activity implements TrackDbLoaderListe
                     detailIntent = new Intent(this, MainActivity.class);
                     Toast.makeText(getApplicationContext(),
                                    getString(R.string.splashscreen_error_track_unknown) +
-                                           searchParameter.blogURL,
+                                           galbeTraURI,
                                    Toast.LENGTH_LONG).show();
                 }
             } else {
