@@ -65,6 +65,32 @@ public class SearchTest extends RunningApp {
         assertEquals(5, rows(restarted).size());
     }
 
+    @Test
+    public void onlyNewFavouriteOrOwnTracks() {
+        MainActivity main = startApp();
+        Activity search = openSearch(main);
+        search.findViewById(R.id.newOnly).performClick();
+        submit(main, search);
+        assertEquals(3, rows(main).size());
+        for (String row : rows(main)) {
+            assertTrue(row, row.startsWith("Neu: "));
+        }
+        // The search selected its first track; make it a favourite.
+        shadowOf(main).clickMenuItem(R.id.action_favourite);
+        search = openSearch(main);
+        search.findViewById(R.id.newOnly).performClick();
+        search.findViewById(R.id.favouritesOnly).performClick();
+        submit(main, search);
+        assertEquals(1, rows(main).size());
+
+        search = openSearch(main);
+        search.findViewById(R.id.favouritesOnly).performClick();
+        search.findViewById(R.id.ownOnly).performClick();
+        submit(main, search);
+        assertTrue(rows(main).isEmpty());
+        assertTrue(toasts().contains("0 von 5 Touren gefunden"));
+    }
+
     private Activity openSearch(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_search);
         ShadowActivity.IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();
