@@ -60,6 +60,8 @@ public final class StandInWeb {
         if (started != null) {
             return Integer.parseInt(started);
         }
+        // Without TCP_NODELAY each answer waits ~40 ms for the client's delayed ACK.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override

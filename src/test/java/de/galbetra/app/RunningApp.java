@@ -5,13 +5,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import de.galbetra.app.detail.SplashScreenActivity;
+import de.galbetra.app.drawer.TileProviderRegistry;
 import de.galbetra.app.main.ATContext;
 import de.galbetra.app.main.MainActivity;
 import de.galbetra.web.StandInWeb;
@@ -21,10 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class RunningApp {
 
     protected Application app;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUpDevice() throws Exception {
@@ -50,6 +61,13 @@ public abstract class RunningApp {
         shadowOf(app.getPackageManager()).installPackage(maps);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        newProcess();
+    }
+
+    /** Each test (and restart) is a new process: the app's static state starts empty. */
+    private static void newProcess() {
+        ReflectionHelpers.setStaticField(TileProviderRegistry.class, "registry", null);
     }
 
     protected ATContext atContext() {
@@ -58,13 +76,30 @@ public abstract class RunningApp {
 
     /** Starts the launcher activity and follows it to the main screen with its tracks loaded. */
     protected MainActivity startApp() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, SplashScreenActivity.class);
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();
-        Activity detail = follow(splash);
-        MainActivity main = (MainActivity) follow(detail);
+        MainActivity main = launch();
         waitUntil(() -> atContext().getTrackDb() != null && !map(main).getMarkers().isEmpty());
         return main;
+    }
+
+    /** Starts the launcher activity and follows it to the main screen. */
+    protected MainActivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, SplashScreenActivity.class);
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher);
+        started.add(splash.setup());
+        return (MainActivity) follow(follow(splash.get()));
+    }
+
+    /** Leaves the app as a process end does (the activities stop, its memory goes) and starts it again. */
+    protected MainActivity restartApp() {
+        for (ActivityController<?> activity : started) {
+            activity.pause().stop().destroy();
+        }
+        started.clear();
+        atContext().setTrackDb(null);
+        ReflectionHelpers.<Set<?>>getField(app, "favourites").clear();
+        newProcess();
+        return startApp();
     }
 
     /** Launches the activity that the given one started last, as Android would. */
@@ -74,7 +109,9 @@ public abstract class RunningApp {
         waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         try {
             Class<A> type = (Class<A>) Class.forName(next[0].getComponent().getClassName());
-            return Robolectric.buildActivity(type, next[0]).setup().get();
+            ActivityController<A> activity = Robolectric.buildActivity(type, next[0]);
+            started.add(activity.setup());
+            return activity.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -99,6 +136,40 @@ public abstract class RunningApp {
 
     protected static ListView trackList(MainActivity main) {
         return (ListView) main.findViewById(R.id.list);
+    }
+
+    /** The titles of the list rows, top down. */
+    protected static List<String> rows(MainActivity main) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter rows = trackList(main).getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            titles.add(((TextView) rows.getView(i, null, trackList(main)).findViewById(R.id.search_result_title))
+                    .getText().toString());
+        }
+        return titles;
+    }
+
+    /** The marker on the main map with this title, or null. */
+    protected static Marker marker(MainActivity main, String title) {
+        for (Marker marker : map(main).getMarkers()) {
+            if (title.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    /** Pans and zooms the main map as a user does. */
+    protected static void moveTo(MainActivity main, double latitude, double longitude, float zoom) {
+        map(main).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoom));
+        idle();
+    }
+
+    /** Taps the entry at this position in the main screen's drawer. */
+    protected static void drawer(MainActivity main, int position) {
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        idle();
     }
 
     protected static void idle() {

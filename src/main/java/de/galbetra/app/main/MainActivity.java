@@ -1167,7 +1167,7 @@ public class MainActivity extends GalbetraActivity implements
             mFocusOnTrack = false;
 
             if (mSelectedTrack != null && mTracks.get(mSelectedTrack) != null) {
-                mTracks.get(mSelectedTrack).hideInfoWindow();
+                mTracks.get(mSelectedTrack).deselect();
             }
             mSelectedTrack = null;
 
