@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ViewFlipper;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -34,7 +35,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +90,11 @@ public class MainScreenTest extends RunningApp {
         return null;
     }
 
+    /** The map or the list, whichever the main screen shows. */
+    private static View shown(MainActivity main) {
+        return ((ViewFlipper) main.findViewById(R.id.viewFlipper)).getCurrentView();
+    }
+
     private static List<String> titles(List<Marker> markers) {
         String[] titles = new String[markers.size()];
         for (int i = 0; i < titles.length; i++) {
@@ -131,7 +136,7 @@ public class MainScreenTest extends RunningApp {
 
         settingsAskReload(main);
         waitUntil(() -> toasts().contains(main.getString(R.string.trackdb_error_nonetwork)));
-        waitUntil(() -> toasts().lastIndexOf(main.getString(R.string.search_info_tracks_found, 5, 5)) > 0);
+        waitUntil(() -> Collections.frequency(toasts(), main.getString(R.string.search_info_tracks_found, 5, 5)) == 2);
         assertTrue(rows(main).contains("Rundweg am Schloss"));
         assertTrue(new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8).contains("Rundweg am Schloss"));
     }
@@ -311,7 +316,7 @@ public class MainScreenTest extends RunningApp {
         MainActivity main = startApp();
         moveTo(main, 48.4094, 9.2581, 12);
         shadowOf(main).clickMenuItem(R.id.action_view);
-        assertEquals(main.findViewById(R.id.listView), ((android.widget.ViewFlipper) main.findViewById(R.id.viewFlipper)).getCurrentView());
+        assertEquals(main.findViewById(R.id.listView), shown(main));
 
         // Track ids 1-5 in the order each sort gives, walked in SortEnum order (ties keep the order before).
         String[] expected = {"15243", "35142", "24153", "34251", "12543", "31542", "24513", "12453", "54213"};
@@ -328,7 +333,7 @@ public class MainScreenTest extends RunningApp {
         }
 
         shadowOf(main).clickMenuItem(R.id.action_view);
-        assertEquals(main.findViewById(R.id.mapView), ((android.widget.ViewFlipper) main.findViewById(R.id.viewFlipper)).getCurrentView());
+        assertEquals(main.findViewById(R.id.mapView), shown(main));
     }
 
     @Test
@@ -364,7 +369,7 @@ public class MainScreenTest extends RunningApp {
         CameraPosition camera = map(again).getCameraPosition();
         assertEquals(new LatLng(48.5, 9.3), camera.target);
         assertEquals(11, camera.zoom, 0);
-        assertEquals(again.findViewById(R.id.listView), ((android.widget.ViewFlipper) again.findViewById(R.id.viewFlipper)).getCurrentView());
+        assertEquals(again.findViewById(R.id.listView), shown(again));
         assertEquals(rows, rows(again));
     }
 
