@@ -1,8 +1,5 @@
 package de.galbetra.app;
 
-import android.widget.ListAdapter;
-import android.widget.TextView;
-
 import com.google.android.gms.maps.model.Marker;
 
 import de.galbetra.app.main.MainActivity;
@@ -21,10 +18,8 @@ public class StartApp extends RunningApp {
         for (String toast : toasts()) {
             System.out.println("Toast:  " + toast);
         }
-        ListAdapter rows = trackList(main).getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            System.out.println("Row:    " + ((TextView) rows.getView(i, null, trackList(main))
-                    .findViewById(R.id.search_result_title)).getText());
+        for (String row : rows(main)) {
+            System.out.println("Row:    " + row);
         }
         for (Marker marker : map(main).getMarkers()) {
             System.out.println("Marker: " + marker.getTitle() + " | " + marker.getSnippet()

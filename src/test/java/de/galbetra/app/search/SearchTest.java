@@ -1,7 +1,6 @@
 package de.galbetra.app.search;
 
 import android.app.Activity;
-import android.widget.ListAdapter;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -111,16 +110,6 @@ public class SearchTest extends RunningApp {
         List<String> titles = new ArrayList<>();
         for (Marker marker : map(main).getMarkers()) {
             titles.add(marker.getTitle());
-        }
-        return titles;
-    }
-
-    private static List<String> rows(MainActivity main) {
-        ListAdapter adapter = trackList(main).getAdapter();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            titles.add(((TextView) adapter.getView(i, null, trackList(main))
-                    .findViewById(R.id.search_result_title)).getText().toString());
         }
         return titles;
     }
