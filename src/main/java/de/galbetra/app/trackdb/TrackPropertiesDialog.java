@@ -116,9 +116,12 @@ public class TrackPropertiesDialog extends DialogFragment {
         boolean changed = false;
         if (!track.getName().equals(name)) {
             // Set first, so that getTrackFile and getImageDir return the paths for the new name.
+            String oldName = track.getName();
             track.setName(name);
             File newFile = track.getTrackFile(trackDir);
             if (newFile.exists()) {
+                // A refused name is not kept, or the next save would take the other track's file.
+                track.setName(oldName);
                 Toast.makeText(getActivity(), getString(R.string.track_properties_error_filename_exists, newFile.getAbsolutePath()), Toast.LENGTH_SHORT).show();
                 return;
             } else {

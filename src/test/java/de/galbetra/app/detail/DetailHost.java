@@ -46,6 +46,14 @@ abstract class DetailHost extends RunningApp {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
+    static String readQuietly(File file) {
+        try {
+            return read(file);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     static Marker marker(GoogleMap map, String title) {
         for (Marker marker : map.getMarkers()) {
             if (title.equals(marker.getTitle())) {
@@ -79,13 +87,7 @@ abstract class DetailHost extends RunningApp {
     /** Taps the track's row in the list. */
     DetailActivity openRow(MainActivity main, String title) {
         ListView list = trackList(main);
-        ListAdapter rows = list.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            android.view.View row = rows.getView(i, null, list);
-            if (title.equals(((TextView) row.findViewById(R.id.search_result_title)).getText().toString())) {
-                row.performClick();
-            }
-        }
+        list.getAdapter().getView(rows(main).indexOf(title), null, list).performClick();
         return shown(main);
     }
 
@@ -96,11 +98,25 @@ abstract class DetailHost extends RunningApp {
     }
 
     /** Leaves the detail screen by the drawer and hands its result to the main screen. */
-    void backToMain(MainActivity main, DetailActivity detail) {
+    static void backToMain(MainActivity main, DetailActivity detail) {
         drawer(detail, R.string.drawer_label_track_selection);
+        result(main, detail);
+    }
+
+    static void result(MainActivity main, DetailActivity detail) {
         shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(),
                 shadowOf(detail).getResultIntent());
         idle();
+    }
+
+    static List<String> rows(MainActivity main) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter rows = trackList(main).getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            titles.add(((TextView) rows.getView(i, null, trackList(main)).findViewById(R.id.search_result_title))
+                    .getText().toString());
+        }
+        return titles;
     }
 
     static void drawer(DetailActivity detail, int label) {

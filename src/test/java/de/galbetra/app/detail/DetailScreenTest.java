@@ -1,6 +1,7 @@
 package de.galbetra.app.detail;
 
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -11,7 +12,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 
 import de.galbetra.app.R;
@@ -202,5 +205,58 @@ public class DetailScreenTest extends DetailHost {
         backToMain(main, detail);
         assertTrue(detail.isFinishing());
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map(main).getMapType());
+    }
+
+    private File ownTrack() throws Exception {
+        write(new File(tracks(), "Abendrunde/Blick.jpg"), "jpg");
+        return write(new File(tracks(), "Abendrunde.gpx"), OWN_GPX);
+    }
+
+    private static void rename(DetailActivity detail, String name) {
+        drawer(detail, R.string.track_properties_label);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) detail.getFragmentManager().findFragmentByTag("edit")).getDialog();
+        ((EditText) dialog.findViewById(R.id.nameText)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void renamingAnOwnTrackMovesItsFilesAndRefusesATakenName() throws Exception {
+        File gpx = ownTrack();
+        File taken = write(new File(tracks(), "Morgenrunde.gpx"), OWN_GPX.replace("9.1", "9.2"));
+        MainActivity main = startApp();
+        DetailActivity detail = openRow(main, "Abendrunde");
+        assertEquals(Arrays.asList("Fotos", "Karte", "Höhenprofil", "Statistik"), tabs(detail));
+
+        rename(detail, "Morgenrunde");
+        assertEquals(detail.getString(R.string.track_properties_error_filename_exists, taken.getAbsolutePath()),
+                toasts().get(toasts().size() - 1));
+        rename(detail, "Sonnenrunde");
+        File db = new File(tracks(), "trackDb.xml");
+        waitUntil(() -> db.length() > 0 && readQuietly(db).contains("Sonnenrunde"));
+        assertFalse(readQuietly(db).contains("Abendrunde"));
+        assertFalse(gpx.exists());
+        assertTrue(new File(tracks(), "Sonnenrunde.gpx").exists());
+        assertTrue(new File(tracks(), "Sonnenrunde/Blick.jpg").exists());
+        assertEquals(OWN_GPX.replace("9.1", "9.2"), read(taken));
+    }
+
+    @Test
+    public void discardingAnOwnTrackDeletesItsFilesAndDropsItFromTheMainScreen() throws Exception {
+        File gpx = ownTrack();
+        MainActivity main = startApp();
+        DetailActivity detail = openRow(main, "Abendrunde");
+
+        drawer(detail, R.string.drawer_label_discard);
+        assertFalse(gpx.exists());
+        assertFalse(new File(tracks(), "Abendrunde").exists());
+        assertFalse(read(new File(tracks(), "trackDb.xml")).contains("Abendrunde"));
+        assertTrue(detail.isFinishing());
+        assertTrue(rows(main).contains("Abendrunde"));
+        result(main, detail);
+        assertFalse(rows(main).contains("Abendrunde"));
+        map(main).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.45, 9.1), 12));
+        idle();
+        assertNull(marker(map(main), "Abendrunde"));
     }
 }
