@@ -69,7 +69,7 @@ public class DetailScreenTest extends DetailHost {
         DetailActivity again = (DetailActivity) controller.get();
         idle();
         assertEquals(4, pager(again).getCurrentItem());
-        assertEquals(LICHTENSTEIN, atContext().getTrackFollowing().getName());
+        assertEquals("7.395", text(again, R.id.stat_distance_value_tour));
     }
 
     @Test
