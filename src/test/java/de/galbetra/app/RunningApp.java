@@ -151,7 +151,12 @@ public abstract class RunningApp {
 
     /** The marker on the main map with this title, or null. */
     protected static Marker marker(MainActivity main, String title) {
-        for (Marker marker : map(main).getMarkers()) {
+        return marker(map(main), title);
+    }
+
+    /** The marker on the map with this title, or null. */
+    protected static Marker marker(GoogleMap map, String title) {
+        for (Marker marker : map.getMarkers()) {
             if (title.equals(marker.getTitle())) {
                 return marker;
             }

@@ -2,13 +2,10 @@ package de.galbetra.app.detail;
 
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import de.galbetra.app.AppDirectoryHandler;
@@ -54,20 +51,10 @@ abstract class DetailHost extends RunningApp {
         }
     }
 
-    static Marker marker(GoogleMap map, String title) {
-        for (Marker marker : map.getMarkers()) {
-            if (title.equals(marker.getTitle())) {
-                return marker;
-            }
-        }
-        return null;
-    }
-
     /** Taps the track's marker, waits until it is loaded and taps its info window. */
     DetailActivity openDetail(MainActivity main, String name) {
         GoogleMap map = map(main);
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.42, 9.35), 12));
-        idle();
+        moveTo(main, 48.42, 9.35, 12);
         Marker marker = marker(map, name);
         map.tapMarker(marker);
         waitUntil(() -> track(name).isTrackLoaded());
@@ -107,16 +94,6 @@ abstract class DetailHost extends RunningApp {
         shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(),
                 shadowOf(detail).getResultIntent());
         idle();
-    }
-
-    static List<String> rows(MainActivity main) {
-        List<String> titles = new ArrayList<>();
-        ListAdapter rows = trackList(main).getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            titles.add(((TextView) rows.getView(i, null, trackList(main)).findViewById(R.id.search_result_title))
-                    .getText().toString());
-        }
-        return titles;
     }
 
     static void drawer(DetailActivity detail, int label) {
