@@ -183,11 +183,7 @@ public class MainScreenTest extends RunningApp {
 
     @Test
     public void ownTrackDbAndDroppedGpxFilesShowAsOwnTracks() throws Exception {
-        File tracks = AppDirectoryHandler.getTrackDir(app);
-        File listed = new File(tracks, "runde.gpx");
-        write(listed, OWN_GPX);
-        write(new File(tracks, "trackDb.xml"), "<trackdb><track id=\"-7\"><name>Abendrunde</name><track-url>"
-                + listed.toURI().toURL() + "</track-url><origin lat=\"48.45\" lon=\"9.1\"/></track></trackdb>");
+        File tracks = writeOwnTrackDb();
         write(new File(tracks, "Meine Runde.gpx"), OWN_GPX.replace("9.1", "9.2"));
         app.getSharedPreferences("TRACK_DB_VERSION", Context.MODE_PRIVATE).edit().putInt("MIGRATION_VERSION", 44).commit();
         MainActivity main = startApp();
@@ -201,13 +197,19 @@ public class MainScreenTest extends RunningApp {
                 .contains("Meine Runde"));
     }
 
-    @Test
-    public void firstRunOfThisVersionDropsTheOldOwnTrackDb() throws Exception {
+    /** An own-track db listing runde.gpx as "Abendrunde". */
+    private File writeOwnTrackDb() throws Exception {
         File tracks = AppDirectoryHandler.getTrackDir(app);
         File listed = new File(tracks, "runde.gpx");
         write(listed, OWN_GPX);
         write(new File(tracks, "trackDb.xml"), "<trackdb><track id=\"-7\"><name>Abendrunde</name><track-url>"
                 + listed.toURI().toURL() + "</track-url><origin lat=\"48.45\" lon=\"9.1\"/></track></trackdb>");
+        return tracks;
+    }
+
+    @Test
+    public void firstRunOfThisVersionDropsTheOldOwnTrackDb() throws Exception {
+        writeOwnTrackDb();
         MainActivity main = startApp();
 
         assertTrue(rows(main).contains("runde"));
