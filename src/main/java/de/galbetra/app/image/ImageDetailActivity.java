@@ -139,7 +139,6 @@ public class ImageDetailActivity extends GalbetraActivity implements ImageDialog
     protected void onPause() {
         super.onPause();
         imageFetcher.setExitTasksEarly(true);
-        imageFetcher.flushCache();
     }
 
     @Override
