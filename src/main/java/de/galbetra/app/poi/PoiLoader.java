@@ -184,10 +184,9 @@ class PoiLoader {
     private String getText(String text, ContextWrapper contextWrapper) {
         int id;
         final String packageName = contextWrapper.getActivityContext().getPackageName();
-        text = text.replaceAll(":", "_");
-        text = text.replaceAll("_//", "://");
-        id = contextWrapper.getActivityContext().getResources().getIdentifier(text, "string", packageName);
-        // When no resource matches, the converted text is returned, not the text passed in.
+        String name = text.replaceAll(":", "_");
+        name = name.replaceAll("_//", "://");
+        id = contextWrapper.getActivityContext().getResources().getIdentifier(name, "string", packageName);
         if (id == 0) {
             return text;
         } else {

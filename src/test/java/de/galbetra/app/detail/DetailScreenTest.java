@@ -239,6 +239,8 @@ public class DetailScreenTest extends DetailHost {
         assertTrue(new File(tracks(), "Sonnenrunde.gpx").exists());
         assertTrue(new File(tracks(), "Sonnenrunde/Blick.jpg").exists());
         assertEquals(OWN_GPX.replace("9.1", "9.2"), read(taken));
+        backToMain(main, detail);
+        assertEquals(1, Collections.frequency(rows(main), "Sonnenrunde"));
     }
 
     @Test
@@ -255,6 +257,7 @@ public class DetailScreenTest extends DetailHost {
         assertTrue(rows(main).contains("Abendrunde"));
         result(main, detail);
         assertFalse(rows(main).contains("Abendrunde"));
+        assertEquals("the chosen OSM layer stays", 1, map(main).getTileOverlays().size());
         map(main).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.45, 9.1), 12));
         idle();
         assertNull(marker(map(main), "Abendrunde"));

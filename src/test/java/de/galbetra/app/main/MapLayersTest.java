@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -118,8 +120,15 @@ public class MapLayersTest extends RunningApp {
         assertEquals(new HashSet<>(Arrays.asList("amenity=parking", "historic=castle")), cached);
 
         map(main).tapMarker(marker(main, "Wanderparkplatz Lichtenstein"));
-        TextView title = (TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.markertitle);
-        assertEquals("Wanderparkplatz Lichtenstein", title.getText().toString());
+        View info = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("Wanderparkplatz Lichtenstein", ((TextView) info.findViewById(R.id.markertitle)).getText().toString());
+        TableLayout table = (TableLayout) info.findViewById(R.id.marker_poi_table);
+        Set<String> tags = new HashSet<>();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            tags.add(((TextView) table.getChildAt(i).findViewById(R.id.column1)).getText() + "="
+                    + ((TextView) table.getChildAt(i).findViewById(R.id.column2)).getText());
+        }
+        assertTrue(tags.toString(), tags.contains("opening_hours=Mo-Fr 08:00-18:00"));
 
         moveTo(main, 48.4094, 9.2581, 11);
         assertNull(marker(main, "Wanderparkplatz Lichtenstein"));
