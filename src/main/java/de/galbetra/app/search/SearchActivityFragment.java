@@ -158,6 +158,7 @@ public class SearchActivityFragment extends Fragment implements AdapterView.OnIt
             }
         });
         // Max starts at the top of the range, so by default there is no upper limit.
+        altitudeMaxText.setText(getString(R.string.search_label_altitude_max, altitudeMaxValue.getMax()));
         altitudeMaxValue.setProgress(altitudeMaxValue.getMax());
         // Saved values override the defaults. Min is applied first, so a saved max below it pulls
         // min down through max's listener. SeekBar clamps values above the new maximum.
@@ -196,6 +197,7 @@ public class SearchActivityFragment extends Fragment implements AdapterView.OnIt
                 }
             }
         });
+        distanceMaxText.setText(getString(R.string.search_label_distance_max, distanceMaxValue.getMax()));
         distanceMaxValue.setProgress(distanceMaxValue.getMax());
         if (trackSearchParams.distanceMin != null) {
             distanceMinValue.setProgress(trackSearchParams.distanceMin);
@@ -232,6 +234,7 @@ public class SearchActivityFragment extends Fragment implements AdapterView.OnIt
                 }
             }
         });
+        durationMaxText.setText(getString(R.string.search_label_duration_max, durationMaxValue.getMax()));
         durationMaxValue.setProgress(durationMaxValue.getMax());
         if (trackSearchParams.durationMin != null) {
             durationMinValue.setProgress(trackSearchParams.durationMin);
@@ -416,7 +419,7 @@ public class SearchActivityFragment extends Fragment implements AdapterView.OnIt
             trackSearchParams.altitudeMax = altitudeMaxValue.getProgress();
             String a = (String) activitySpinner.getSelectedItem();
             // The "all activities" label maps back to null, meaning no activity filter.
-            if (a.equals(getString(R.string.search_combobox_all_activities))) {
+            if (a == null || a.equals(getString(R.string.search_combobox_all_activities))) {
                 a = null;
             }
             trackSearchParams.activity = a;

@@ -236,7 +236,7 @@ public class SearchResultAdapter extends BaseAdapter {
                                 return -1;
                             }
                         }
-                        return (((l1.getTime() - l2.getTime()) >= 0) ? 1 : -1);
+                        return Long.compare(l1.getTime(), l2.getTime());
                     }
                 });
                 break;
@@ -257,9 +257,9 @@ public class SearchResultAdapter extends BaseAdapter {
                                 return -1;
                             }
                         }
-                        // The condition is reversed relative to the older-first order, so newer
-                        // start times come first.
-                        return (((l1.getTime() - l2.getTime()) <= 0) ? 1 : -1);
+                        // The times are swapped relative to the older-first order, so newer start
+                        // times come first.
+                        return Long.compare(l2.getTime(), l1.getTime());
                     }
                 });
                 break;

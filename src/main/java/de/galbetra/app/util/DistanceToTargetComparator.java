@@ -33,10 +33,8 @@ public class DistanceToTargetComparator<T> implements Comparator<TrackMgr> {
 	 */
 	@Override
 	public int compare(TrackMgr track1, TrackMgr track2) {
-		// The difference is scaled by 1000 and then truncated, so distances closer than 0.001
-		// units compare equal. For example, 2.0004 versus 2.0 gives 0.
-		return (int) (1000 * (target.distance(track1.getTrack().getOrigin())
-				- target.distance(track2.getTrack().getOrigin())));
+		return Double.compare(target.distance(track1.getTrack().getOrigin()),
+				target.distance(track2.getTrack().getOrigin()));
 	}
 
 }

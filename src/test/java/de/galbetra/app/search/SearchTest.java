@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,6 +89,19 @@ public class SearchTest extends RunningApp {
         submit(main, search);
         assertTrue(rows(main).isEmpty());
         assertTrue(toasts().contains("0 von 5 Touren gefunden"));
+    }
+
+    @Test
+    public void searchTappedWhileTheTrackDbStillLoads() {
+        MainActivity main = startApp();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        // The search screen comes back after the process ended: it loads the track db anew.
+        atContext().setTrackDb(null);
+        ShadowPausedAsyncTask.overrideExecutor(loading -> { });
+        Activity search = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(search).clickMenuItem(R.id.action_search);
+        assertTrue(search.isFinishing());
     }
 
     private Activity openSearch(MainActivity main) {

@@ -41,12 +41,14 @@ public class SortOrderTest {
     }
 
     private List<Track> tracks() throws Exception {
-        File file = tmp.newFile();
-        Files.write(file.toPath(), ("<trackdb>"
-                + track(1, "<start-date>2016-05-01 10:00:00</start-date><distance>12.5</distance><duration>3.5</duration><altitude>420</altitude>")
+        return tracks(track(1, "<start-date>2016-05-01 10:00:00</start-date><distance>12.5</distance><duration>3.5</duration><altitude>420</altitude>")
                 + track(2, "<start-date>2016-06-01 10:00:00</start-date><distance>41.2</distance><duration>2.75</duration><altitude>610</altitude>")
-                + track(3, "<distance>5.0</distance><duration>1.5</duration><altitude>120</altitude>")
-                + "</trackdb>").getBytes(StandardCharsets.UTF_8));
+                + track(3, "<distance>5.0</distance><duration>1.5</duration><altitude>120</altitude>"));
+    }
+
+    private List<Track> tracks(String trackElements) throws Exception {
+        File file = tmp.newFile();
+        Files.write(file.toPath(), ("<trackdb>" + trackElements + "</trackdb>").getBytes(StandardCharsets.UTF_8));
         TrackDb db = new TrackDb();
         new TrackDbLoader().loadGalbetraTrackDb(db, file, null);
         return new ArrayList<>(db.getTracks());
@@ -83,6 +85,19 @@ public class SortOrderTest {
     }
 
     @Test
+    public void tracksStartedAtTheSameTimeSortInBothDirections() throws Exception {
+        StringBuilder elements = new StringBuilder();
+        for (long id = 1; id <= 32; id++) {
+            elements.append(track(id, "<start-date>2016-0" + (5 + id % 2) + "-01 10:00:00</start-date>"));
+        }
+        SearchResultAdapter adapter = new SearchResultAdapter(null, SortEnum.STARTTIME_OLDER_FIRST);
+        adapter.setTracks(tracks(elements.toString()));
+        assertEquals(Arrays.asList(2L, 4L), ids(adapter).subList(0, 2));
+        adapter.sort(SortEnum.STARTTIME_JUNGER_FIRST);
+        assertEquals(Arrays.asList(1L, 3L), ids(adapter).subList(0, 2));
+    }
+
+    @Test
     public void foundTracksSortByDistanceOfTheirStartToTheTarget() {
         List<TrackMgr> found = new ArrayList<>();
         for (double[] start : new double[][] {{48.4094, 9.2581}, {48.4165, 9.7850}, {48.4925, 9.3785}}) {
@@ -94,6 +109,17 @@ public class SortOrderTest {
 
         Collections.sort(found, new DistanceToTargetComparator(new LatLng(48.49, 9.38)));
 
+        assertEquals(expected, found);
+
+        // Starts 0.6 m apart, the nearest on the target, given farthest first.
+        found.clear();
+        for (double north : new double[] {0.0000108, 0, 0.0000054}) {
+            Track track = new Track();
+            track.setOrigin(new TrackPoint(48.49 + north, 9.38));
+            found.add(new TrackMgrRecording(null, track, null));
+        }
+        expected = Arrays.asList(found.get(1), found.get(2), found.get(0));
+        Collections.sort(found, new DistanceToTargetComparator(new LatLng(48.49, 9.38)));
         assertEquals(expected, found);
     }
 }
