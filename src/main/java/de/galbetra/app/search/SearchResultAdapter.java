@@ -156,11 +156,9 @@ public class SearchResultAdapter extends BaseAdapter {
                 Collections.sort(this.tracks, new Comparator<Track>() {
                     @Override
                     public int compare(final Track track1, final Track track2) {
-                        // Differences are scaled by 1000 and truncated to int. Origin distances
-                        // 1.5 and 1.2 give 300, so the first track sorts after the second. A
-                        // difference under 0.001 gives 0, and because Collections.sort is stable,
-                        // those tracks keep their current order.
-                        return (int)((track1.getOrigin().distance(mapiCenter) - track2.getOrigin().distance(mapiCenter))*1000.0);
+                        // Equal distances give 0, and because Collections.sort is stable, those
+                        // tracks keep their current order.
+                        return Double.compare(track1.getOrigin().distance(mapiCenter), track2.getOrigin().distance(mapiCenter));
                     }
                 });
                 break;
@@ -168,8 +166,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 Collections.sort(this.tracks, new Comparator<Track>() {
                     @Override
                     public int compare(final Track track1, final Track track2) {
-                        // Uses the same scaling as above: distances 2.25 and 2.0 give 250.
-                        return (int)((track1.getDistance() - track2.getDistance())*1000.0F);
+                        return Float.compare(track1.getDistance(), track2.getDistance());
                     }
                 });
                 break;
@@ -179,7 +176,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     public int compare(final Track track1, final Track track2) {
                         // The operands are swapped relative to DISTANCE_UP, so longer tracks come
                         // first.
-                        return (int)((track2.getDistance() - track1.getDistance())*1000.0F);
+                        return Float.compare(track2.getDistance(), track1.getDistance());
                     }
                 });
                 break;
@@ -187,8 +184,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 Collections.sort(this.tracks, new Comparator<Track>() {
                     @Override
                     public int compare(final Track track1, final Track track2) {
-                        // Durations are scaled and truncated the same way as distances.
-                        return (int)((track1.getDuration() - track2.getDuration())*1000.0F);
+                        return Float.compare(track1.getDuration(), track2.getDuration());
                     }
                 });
                 break;
@@ -196,7 +192,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 Collections.sort(this.tracks, new Comparator<Track>() {
                     @Override
                     public int compare(final Track track1, final Track track2) {
-                        return (int)((track2.getDuration() - track1.getDuration())*1000.0F);
+                        return Float.compare(track2.getDuration(), track1.getDuration());
                     }
                 });
                 break;

@@ -76,6 +76,13 @@ public class SortOrderTest {
         }
         adapter.setTracks(tracks());
         assertEquals("a new result keeps the chosen order", Arrays.asList(2L, 1L, 3L), ids(adapter));
+        // Lengths 1.2 m and 0.6 m above the shortest, given longest first.
+        adapter.setTracks(tracks(track(4, "<distance>5.0012</distance>") + track(5, "<distance>5.0</distance>")
+                + track(6, "<distance>5.0006</distance>")));
+        adapter.sort(SortEnum.DISTANCE_UP);
+        assertEquals(Arrays.asList(5L, 6L, 4L), ids(adapter));
+        adapter.sort(SortEnum.DISTANE_DOWN);
+        assertEquals(Arrays.asList(4L, 6L, 5L), ids(adapter));
 
         Context context = RuntimeEnvironment.getApplication();
         CharSequence[] labels = SortEnum.getDisplayValues(context);
