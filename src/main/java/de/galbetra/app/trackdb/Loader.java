@@ -39,7 +39,7 @@ public class Loader {
 				return filename.equals(name);
 			}
 		});
-		if (files.length > 0) {
+		if (files != null && files.length > 0) {
 			return files[0];
 		}
 		return null;

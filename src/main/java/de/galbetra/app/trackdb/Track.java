@@ -248,7 +248,7 @@ public class Track implements Serializable
     // replaces the parts of the name matched by the pattern with underscores
     private static String getNameAsDirectoryName(String name)
     {
-        return name.replaceAll("[^a-zA-Z0-9.-\u00c3\u00a4\u00c3\u00b6\u00c3\u00bc\u00c3\u0178\u00c3\u201e\u00c3\u2013\u00c3\u0153] ,.",
+        return name.replaceAll("[^a-zA-Z0-9.\\-\u00e4\u00f6\u00fc\u00df\u00c4\u00d6\u00dc ,.]",
                 "_");
     }
 

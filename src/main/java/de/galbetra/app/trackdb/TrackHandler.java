@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
@@ -19,10 +20,16 @@ import org.xml.sax.helpers.DefaultHandler;
 class TrackHandler extends DefaultHandler {
 
     /**
-     * Tried first. Times with a trailing 'Z' fail here and are parsed with DATE_TIME2 instead.
+     * Local time, as TrackSaver writes it. Tried after DATE_TIME2, since it would also read a time
+     * with a trailing 'Z' and ignore the 'Z'.
      */
     public static final SimpleDateFormat DATE_TIME = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.GERMAN);
     private static final SimpleDateFormat DATE_TIME2 =  new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.GERMAN);
+
+    static {
+        // A trailing 'Z' marks UTC.
+        DATE_TIME2.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * Holds the character data of the element opened most recently. It is cleared at every start
@@ -89,10 +96,10 @@ class TrackHandler extends DefaultHandler {
             // Both formats are tried. If neither matches, the parse aborts and the first exception
             // is kept as the cause.
             try {
-                date = DATE_TIME.parse(text.toString());
+                date = DATE_TIME2.parse(text.toString());
             } catch (ParseException e) {
                 try {
-                    date = DATE_TIME2.parse(text.toString());
+                    date = DATE_TIME.parse(text.toString());
                 } catch (ParseException e2) {
                     throw new SAXException("error Parsing TrackPoint-Time "+text, e);
                 }
@@ -104,10 +111,10 @@ class TrackHandler extends DefaultHandler {
         } else if (qName.equals("time") && wpt != null) { // NON-NLS
             Date date;
             try {
-                date = DATE_TIME.parse(text.toString());
+                date = DATE_TIME2.parse(text.toString());
             } catch (ParseException e) {
                 try {
-                    date = DATE_TIME2.parse(text.toString());
+                    date = DATE_TIME.parse(text.toString());
                 } catch (ParseException e2) {
                     throw new SAXException("error Parsing TrackPoint-Time "+text, e);
                 }

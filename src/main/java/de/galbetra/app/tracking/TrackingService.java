@@ -95,7 +95,8 @@ public class TrackingService extends Service implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (!mIsStoppingRecording) {
+		// Without a recording (started without the location permission) there is nothing to stop.
+		if (!mIsStoppingRecording && trackRecording != null) {
 			stopRecordingInternal();
 		}
 	}

@@ -239,7 +239,14 @@ public class DetailScreenTest extends DetailHost {
         assertTrue(new File(tracks(), "Sonnenrunde.gpx").exists());
         assertTrue(new File(tracks(), "Sonnenrunde/Blick.jpg").exists());
         assertEquals(OWN_GPX.replace("9.1", "9.2"), read(taken));
-        backToMain(main, detail);
+
+        drawer(detail, R.string.track_properties_label);
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(detail), "controller");
+        controller.recreate();
+        DetailActivity turned = (DetailActivity) controller.get();
+        idle();
+        assertNull("the rotated dialog has no track", turned.getFragmentManager().findFragmentByTag("edit"));
+        backToMain(main, turned);
         assertEquals(1, Collections.frequency(rows(main), "Sonnenrunde"));
     }
 

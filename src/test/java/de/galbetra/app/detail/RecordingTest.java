@@ -1,5 +1,6 @@
 package de.galbetra.app.detail;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -163,6 +164,13 @@ public class RecordingTest extends DetailHost {
         backToMain(main, detail);
         assertTrue(rows(main).contains(recording.getName()));
         assertEquals(recording.getName(), map(main).getInfoWindowMarker().getTitle());
+    }
+
+    @Test
+    public void serviceWithoutLocationPermissionRecordsNothingAndEndsQuietly() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildService(TrackingService.class).create().startCommand(0, 1).destroy();
+        assertNull(atContext().getTrackRecording());
     }
 
     @Test

@@ -98,6 +98,7 @@ public class LoaderTest {
     @Test
     public void onlyAFirstEntryNamedLikeTheFileIsTaken() throws Exception {
         File dir = tmp.newFolder();
+        assertNull("no cache directory yet", Loader.getFile(new File(dir, "cache"), "trackdb.xml"));
         URL unreachable = new File(tmp.getRoot(), "missing.zip").toURI().toURL();
         assertNull(Loader.getFile(unreachable, dir, "trackdb.xml", "trackdb.xml", listener));
         assertEquals(Arrays.asList("exception"), calls);

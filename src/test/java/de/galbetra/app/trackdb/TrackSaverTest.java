@@ -34,6 +34,8 @@ public class TrackSaverTest {
         track.setOwnTrack(true);
         TrackStatisticsTest.load(track);
         track.setKeywords("Burg&Schloss, \"Alb\"");
+        track.setName("H\u00f6hle: Alb/Tour");
+        assertEquals(new File(tmp.getRoot(), "H\u00f6hle_ Alb_Tour.gpx"), track.getTrackFile(tmp.getRoot()));
         File file = tmp.newFile("tour.gpx");
 
         TrackSaver.saveTrack(track, file);

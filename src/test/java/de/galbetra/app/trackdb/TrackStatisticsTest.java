@@ -1,10 +1,13 @@
 package de.galbetra.app.trackdb;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -30,6 +33,18 @@ public class TrackStatisticsTest {
         GPX = gpx.append("</trkseg></trk></gpx>").toString();
     }
 
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
+    @BeforeClass
+    public static void deviceInGermany() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+    }
+
+    @AfterClass
+    public static void restoreZone() {
+        TimeZone.setDefault(ZONE);
+    }
+
     static Track load(Track track) throws Exception {
         new TrackLoader().loadTrack(track, new ByteArrayInputStream(GPX.getBytes(StandardCharsets.UTF_8)));
         return track;
@@ -44,6 +59,7 @@ public class TrackStatisticsTest {
         assertEquals(8, points.size());
         assertEquals(7 * 0.11119, track.getDistance(), 0.001);
         assertEquals(7 * 0.11119, points.get(7).distanceFromStart, 0.001);
+        assertEquals("10:00 UTC", 1462096800000L, points.get(0).time);
         assertEquals(7 * 60000L, track.getDurationInMs());
         assertEquals(7 * 60000L, track.getDurationNetInMs());
         // 5-point median: 520 520 520 530 530 520 520 520, so the spike to 900 is gone

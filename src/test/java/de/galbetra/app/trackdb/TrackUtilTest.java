@@ -1,5 +1,6 @@
 package de.galbetra.app.trackdb;
 
+import de.galbetra.app.AppDirectoryHandler;
 import de.galbetra.app.detail.SplashScreenActivity;
 import de.galbetra.app.util.ContextWrapper;
 
@@ -9,7 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 
@@ -38,6 +45,29 @@ public class TrackUtilTest {
         assertEquals("Distanz 12,3 km, Dauer 02:00 h, Höhenmeter 420 m", TrackUtil.snippet(track(12.34f, 1.995f, 420), context));
         assertEquals("Dauer 01:15 h", TrackUtil.snippet(track(-1, 1.25f, -1), context));
         assertEquals("Distanz 5,0 km, Höhenmeter 90 m", TrackUtil.snippet(track(5, -1, 90), context));
+    }
+
+    @Test
+    public void failedWebLoadKeepsTheCachedTrackDb() throws Exception {
+        File cached = new File(AppDirectoryHandler.getCacheDirectory(context.getActivityContext()), "trackdb.xml");
+        Files.write(cached.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        File zip = File.createTempFile("trackdb", ".zip");
+        // packed with Latin-1 entry names, as older zip tools do
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip), StandardCharsets.ISO_8859_1)) {
+            out.putNextEntry(new ZipEntry("\u00dcbersicht.txt"));
+        }
+        new AbstractGalbetraTrackDbLoaderFromWebTask(new TrackDb(), null, context) {
+            @Override
+            protected String getTrackDbUrl() {
+                return zip.toURI().toString();
+            }
+
+            @Override
+            protected String getTrackDbFileName() {
+                return "trackdb.xml";
+            }
+        }.doInBackground2();
+        assertEquals("old", new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
