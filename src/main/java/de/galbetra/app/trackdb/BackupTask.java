@@ -65,14 +65,17 @@ public class BackupTask extends ExceptionHandlingAsyncTask<Void, Integer, Uri> {
 				addDir(file, zout, folderPrefix, false, zipperProgressFrom);
 			} else {
 				final FileInputStream fi = new FileInputStream(file);
-				final ZipEntry ze = new ZipEntry(prefix + file.getName());
-				zout.putNextEntry(ze);
-				int read;
-				while ((read = fi.read(data)) > 0) {
-					zout.write(data, 0, read);
+				try {
+					final ZipEntry ze = new ZipEntry(prefix + file.getName());
+					zout.putNextEntry(ze);
+					int read;
+					while ((read = fi.read(data)) > 0) {
+						zout.write(data, 0, read);
+					}
+					zout.closeEntry();
+				} finally {
+					fi.close();
 				}
-				zout.closeEntry();
-				fi.close();
 			}
 			count++;
 			if (isFiles) {

@@ -18,7 +18,12 @@ import org.xml.sax.SAXException;
 public class TrackLoader {
 
     public void loadTrack(Track track, File file) throws IOException, ParserConfigurationException, SAXException {
-        loadTrack(track, new BufferedInputStream(new FileInputStream(file)));
+        InputStream in = new BufferedInputStream(new FileInputStream(file));
+        try {
+            loadTrack(track, in);
+        } finally {
+            in.close();
+        }
     }
 
     /**

@@ -85,7 +85,11 @@ public class TrackLoaderTask extends ExceptionHandlingAsyncTask<Track, String, T
                 }
             } else {
                 InputStream in = getContext().getActivityContext().getContentResolver().openInputStream(trackUri);
-                trackLoader.loadTrack(t, in);
+                try {
+                    trackLoader.loadTrack(t, in);
+                } finally {
+                    in.close();
+                }
             }
         } catch(Exception e) {
             sendException(e);
