@@ -41,11 +41,14 @@ abstract class AbstractGalbetraTrackDbLoaderFromWebTask extends AbstractTrackDbL
 			}
 		} catch (final Exception e) {
 			publishProgress(this.getContext().getString(R.string.trackdb_error_trackdb_not_loaded) + e.getMessage());
-			if(trackdbFile == null) {
-				// Loader.getFile threw, perhaps after renaming the cached copy to its backup.
-				trackdbFile = new File(AppDirectoryHandler.getCacheDirectory(getContext().getActivityContext()), getTrackDbFileName());
+			final File cachedFile = new File(AppDirectoryHandler.getCacheDirectory(getContext().getActivityContext()), getTrackDbFileName());
+			if(trackdbFile == null && new File(cachedFile.getAbsolutePath() + ".del").exists()) {
+				// Loader.getFile threw after renaming the cached copy to its backup.
+				trackdbFile = cachedFile;
 			}
-			Loader.restoreBackup(trackdbFile);
+			if(trackdbFile != null) {
+				Loader.restoreBackup(trackdbFile);
+			}
 		}
 		return db;
 	}
