@@ -1139,11 +1139,15 @@ public class MainActivity extends GalbetraActivity implements
             // Zooms in/out when hardware buttons of device are pressed.
             case KeyEvent.KEYCODE_VOLUME_UP:
                 // The volume keys are consumed for zooming, so they do not change the volume while
-                // this activity has focus.
-                map.animateCamera(CameraUpdateFactory.zoomIn());
+                // this activity has focus, also while the map is not ready yet.
+                if (map != null) {
+                    map.animateCamera(CameraUpdateFactory.zoomIn());
+                }
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                map.animateCamera(CameraUpdateFactory.zoomOut());
+                if (map != null) {
+                    map.animateCamera(CameraUpdateFactory.zoomOut());
+                }
                 return true;
             case KeyEvent.KEYCODE_MENU:
                 if (mDrawerLayout.isDrawerOpen(Gravity.START)) {

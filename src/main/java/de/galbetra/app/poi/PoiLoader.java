@@ -45,7 +45,7 @@ class PoiLoader {
     /**
      * Overpass query timeout, in seconds.
      */
-    private static final int TIMEOUT = 1;
+    private static final int TIMEOUT = 25;
 
     /**
      * Stores the POIs in memory and the raw JSON on disk, where it replaces any earlier file for
@@ -202,8 +202,9 @@ class PoiLoader {
         final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("GET");
         connection.setRequestProperty("User-Agent", "http://www.tips.example/app/contact/");
-        final BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+        BufferedReader in = null;
         try {
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             final StringBuilder builder = new StringBuilder();
             String line;
             while ((line = in.readLine()) != null) {
@@ -211,7 +212,9 @@ class PoiLoader {
             }
             return builder.toString();
         } finally {
-            in.close();
+            if (in != null) {
+                in.close();
+            }
             connection.disconnect();
         }
     }

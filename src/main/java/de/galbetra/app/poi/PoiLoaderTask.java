@@ -70,7 +70,10 @@ public class PoiLoaderTask extends ExceptionHandlingAsyncTask<CameraPosition, Po
 
     @Override
     protected void onProgressUpdate(Poi... updates) {
-        listener.poisLoaded(Arrays.asList(updates));
+        // An update posted just before the task was cancelled is dropped as well.
+        if (!isCancelled()) {
+            listener.poisLoaded(Arrays.asList(updates));
+        }
     }
 
     @Override

@@ -101,8 +101,9 @@ public class PoiMarkerManager implements PoiLoaderListener {
      * @param position A camera position.
      */
     public void loadPois(final CameraPosition position) {
-        // Below zoom 12 nothing is loaded and all POI markers are removed. At 12 and above,
-        // markers only accumulate, even for POI that have scrolled out of view.
+        // Below zoom 12 nothing is loaded, a running or queued load is cancelled and all POI
+        // markers are removed. At 12 and above, markers only accumulate, even for POI that have
+        // scrolled out of view.
         if (position.zoom >= 12) {
 
             // 1.) Start load and add POI markers.
@@ -115,6 +116,9 @@ public class PoiMarkerManager implements PoiLoaderListener {
             poiLoaderTask.executeOnExecutor(EXECUTOR, position);
 
         } else {
+            if (poiLoaderTask != null) {
+                poiLoaderTask.cancel(true);
+            }
             removeMarker();
         }
     }

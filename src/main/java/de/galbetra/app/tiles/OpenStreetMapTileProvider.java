@@ -23,7 +23,7 @@ public class OpenStreetMapTileProvider extends ATTileProvider {
     public URL getTileUrl(int x, int y, int z) {
 
         try {
-            return new URL(String.format(Locale.getDefault(), URL, z, x, y));
+            return new URL(String.format(Locale.US, URL, z, x, y));
         } catch (MalformedURLException e) {
             // A null URL makes UrlTileProvider report no tile.
             return null;

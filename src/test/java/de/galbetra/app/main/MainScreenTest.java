@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -150,6 +151,16 @@ public class MainScreenTest extends RunningApp {
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> rows(main).size() == 5);
+    }
+
+    @Test
+    public void volumeKeyWithoutTheMapsAppIsIgnored() {
+        shadowOf(app.getPackageManager()).removePackage("com.google.android.apps.maps");
+        MainActivity main = launch();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+
+        assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -17,16 +17,21 @@ import com.google.android.gms.maps.model.TileOverlay;
 import de.galbetra.app.AppDirectoryHandler;
 import de.galbetra.app.R;
 import de.galbetra.app.RunningApp;
+import de.galbetra.app.poi.PoiMarkerManager;
 import de.galbetra.app.util.LatLngConverter;
 import de.galbetra.web.StandInWeb;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +88,13 @@ public class MapLayersTest extends RunningApp {
         assertTrue(map(again).getTileOverlays().isEmpty());
     }
 
+    /** The same where the locale writes numbers with other digits. */
+    @Test
+    @Config(qualifiers = "fa")
+    public void eachDrawerLayerLoadsItsTilesInAPersianLocale() throws Exception {
+        eachDrawerLayerSetsItsMapTypeAndTheChoiceSurvivesARestart();
+    }
+
     @Test
     public void downloadMapStoresTheNextThreeZoomLevelsButNotFromGoogle() throws Exception {
         MainActivity main = startApp();
@@ -133,6 +145,15 @@ public class MapLayersTest extends RunningApp {
         moveTo(main, 48.4094, 9.2581, 11);
         assertNull(marker(main, "Wanderparkplatz Lichtenstein"));
         assertNull(marker(main, "Schloss Lichtenstein"));
+
+        // Zoomed out again while the load started at zoom 13 still runs.
+        moveTo(main, 48.4860, 9.3950, 13);
+        moveTo(main, 48.4860, 9.3950, 11);
+        FutureTask<Void> loads = new FutureTask<>(() -> null);
+        ReflectionHelpers.<Executor>getStaticField(PoiMarkerManager.class, "EXECUTOR").execute(loads);
+        loads.get();
+        idle();
+        assertNull(marker(main, "Burgruine Hohenurach"));
     }
 
     private static int ways(MainActivity main) {
