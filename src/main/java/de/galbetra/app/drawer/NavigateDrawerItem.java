@@ -66,7 +66,7 @@ public class NavigateDrawerItem implements DrawerItem {
 		// Google maps labeled pins:
 		//   geo:latitude,longitude?q=latitude,longitude(label)
 		Uri pointUri = Uri.parse("geo:"+startPoint.latitude+","+startPoint.longitude
-				+"?q="+startPoint.latitude+","+startPoint.longitude+"("+track.getName()+")");
+				+"?q="+startPoint.latitude+","+startPoint.longitude+"("+Uri.encode(track.getName())+")");
 		// Google maps with starting navigation if possible
 		Uri navUri = Uri.parse("google.navigation:q="+startPoint.latitude+","+startPoint.longitude);
 		

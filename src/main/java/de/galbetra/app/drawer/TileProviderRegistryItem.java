@@ -47,8 +47,8 @@ public class TileProviderRegistryItem implements DrawerItem {
 			// The activity learns whether a tile overlay will be shown before it is added.
 			handler.mDrawerActivity.tileProviderChanged(tileOverlayOptions != null);
 			if (tileOverlayOptions != null) {
-				mTileOverlay = map.addTileOverlay(tileOverlayOptions);
 				tileOverlayOptions.zIndex(1);
+				mTileOverlay = map.addTileOverlay(tileOverlayOptions);
 			}
 			return true;
 		} else {

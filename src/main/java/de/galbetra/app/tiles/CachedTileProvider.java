@@ -92,8 +92,9 @@ public class CachedTileProvider implements TileProvider {
 
         String filename = getTileFilename(x, y, z);
         OutputStream os = null;
+        Tile tile = null;
         try {
-            Tile tile = tileProvider.getTile(x, y, z);
+            tile = tileProvider.getTile(x, y, z);
             DiskLruCache cache = context.getATContext().getTilesCache();
             // Without a tile or a cache, the result is passed through uncached.
             if (tile == null || cache == null) {
@@ -125,8 +126,8 @@ public class CachedTileProvider implements TileProvider {
                 } catch (Exception e) {}
             }
         }
-        // On an IOException, even a fetched tile is dropped and null is returned.
-        return null;
+        // On an IOException only the caching failed; a fetched tile is still returned.
+        return tile;
     }
 
 
