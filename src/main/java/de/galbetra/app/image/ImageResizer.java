@@ -39,15 +39,15 @@ public class ImageResizer extends ImageWorker {
         // Raw height and width of image
         final int height = options.outHeight;
         final int width = options.outWidth;
-        // Starts at 2, and the result is always a power of two of at least 2.
-        int inSampleSize = 2;
+        // Starts at 1, so an image within the limits keeps its full size. The result is a power of two.
+        int inSampleSize = 1;
 
-        // Example: height 4000, both limits 200. The factor grows 2, 4, 8, 16, 32 and stops once
+        // Example: 4000 x 4000, both limits 200. The factor grows 2, 4, 8, 16, 32 and stops once
         // 4000 / 32 = 125 is no longer above 200.
         if (height > reqHeight || width > reqWidth) {
 
             // Calculate ratios of height and width to requested height and width
-            while((height / inSampleSize) > reqHeight && (height / inSampleSize) > reqWidth ) {
+            while((height / inSampleSize) > reqHeight && (width / inSampleSize) > reqWidth ) {
                 inSampleSize *= 2;
             }
         }
@@ -154,7 +154,10 @@ public class ImageResizer extends ImageWorker {
         	is = new FileInputStream(new File(url));
         	bm = BitmapFactory.decodeStream(is, null, options);
         	// The rotated copy is the bitmap returned. A degrees value of 0 keeps the orientation.
-        	bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+        	// A file that is no image decodes to null, which is returned as such.
+        	if (bm != null) {
+        		bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+        	}
         } 
         catch (FileNotFoundException e)
         {
