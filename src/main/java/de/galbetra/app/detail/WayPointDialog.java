@@ -89,7 +89,7 @@ public class WayPointDialog {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					// Done saves exactly like OK.
-					alertDialog.hide();
+					alertDialog.dismiss();
 					saveDialogHandler.save();
 					return true;
 				}
@@ -180,15 +180,17 @@ public class WayPointDialog {
 			}
 			// The photo is renamed after the waypoint. Example: name "Gipfel" with link
 			// "IMG_1.jpg" becomes "Gipfel.jpg". Name "1" with the same link is left alone, because
-			// the link already contains the name.
+			// the link already contains the name. A photo of that name is not replaced, and the
+			// link stays as it is when the rename fails.
 			if (wpt.link != null && !wpt.link.contains(wpt.name)) {
 				File trackDir = AppDirectoryHandler.getTrackDir(context.getActivityContext());
 				File imageDir = track.getImageDir(trackDir);
 				File imageFile = new File(imageDir, wpt.link);
 				String newLink = wpt.name+".jpg";
 				File newImageFile = new File(imageDir, newLink);
-				imageFile.renameTo(newImageFile);
-				wpt.link = newLink;
+				if (!newImageFile.exists() && imageFile.renameTo(newImageFile)) {
+					wpt.link = newLink;
+				}
 			}
 			boolean saveTrack = true;
 			Track track_ = context.getATContext().getTrackRecording();

@@ -68,9 +68,9 @@ public class ImageDialog {
 	        @Override
 	        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 	            if (actionId == EditorInfo.IME_ACTION_DONE) {
-	            	// The keyboard Done action bypasses the OK button, so the dialog is hidden
+	            	// The keyboard Done action bypasses the OK button, so the dialog is dismissed
 	            	// here before the same save runs.
-	            	alertDialog.hide();
+	            	alertDialog.dismiss();
 	        		save(track, context, input, editImageFile, listener);
 	                return true;
 	            }
@@ -83,13 +83,15 @@ public class ImageDialog {
 	
 	/**
 	 * The title is trimmed and ".jpg" is appended, e.g. "  Gipfel " becomes "Gipfel.jpg". The new
-	 * file goes into the track's image directory.
+	 * file goes into the track's image directory. An image of that title is not replaced, and the
+	 * listener hears only of a rename that succeeded.
 	 */
 	private static void save(Track track,Context context, EditText input, File oldFile, ImageDialogListener listener)
 	{
 		File trackDir = track.getImageDir(AppDirectoryHandler.getTrackDir(context));
 		File newImage = new File(trackDir, input.getText().toString().trim() + ".jpg");
-		oldFile.renameTo(newImage);
-		listener.imageChanged(track, newImage);
+		if (!newImage.exists() && oldFile.renameTo(newImage)) {
+			listener.imageChanged(track, newImage);
+		}
 	}
 }

@@ -1,7 +1,9 @@
 package de.galbetra.app.detail;
 
+import android.app.AlertDialog;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +15,8 @@ import de.galbetra.app.R;
 import de.galbetra.app.RunningApp;
 import de.galbetra.app.main.MainActivity;
 import de.galbetra.app.trackdb.Track;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -117,6 +121,15 @@ abstract class DetailHost extends RunningApp {
             titles.add(adapter.getPageTitle(i).toString());
         }
         return titles;
+    }
+
+    /** Types the name into the latest dialog's field and presses OK. */
+    static AlertDialog named(String name) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return dialog;
     }
 
     static String text(DetailActivity detail, int id) {

@@ -146,14 +146,18 @@ public class DetailScreenTest extends DetailHost {
         idle();
         assertEquals("Schloss", ((android.widget.TextView) image.findViewById(R.id.imageText)).getText().toString());
         shadowOf(image).clickMenuItem(R.id.action_edit);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Burg");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        named("Burg");
         assertFalse(photo.exists());
         File renamed = new File(photo.getParentFile(), "Burg.jpg");
         assertTrue(renamed.exists());
         assertEquals("Burg", ((android.widget.TextView) image.findViewById(R.id.imageText)).getText().toString());
+        shadowOf(image).clickMenuItem(R.id.action_edit);
+        named("Burg/Tor");
+        File taken = write(new File(photo.getParentFile(), "Tor.jpg"), "jpg");
+        shadowOf(image).clickMenuItem(R.id.action_edit);
+        named("Tor");
+        assertEquals("Burg.jpg", track(LICHTENSTEIN).getWaypoints().get(0).link);
+        assertTrue(renamed.exists() && taken.delete());
 
         shadowOf(image).clickMenuItem(R.id.action_edit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
