@@ -168,9 +168,11 @@ public class HoehenProfilFragment extends Fragment implements TrackingListener, 
 
 	@Override
 	public void continueTrackRecording(Track track) {
-		// Drops the followed profile so only the recording is drawn from now on.
+		// Drops the followed profile so only the recording is drawn from now on. The track is no
+		// longer the followed one, so its waypoint changes go to the recording series.
 		renderer.removeSeriesRenderer(rendererFollowing);
 		dataset.removeSeries(seriesFollowing);
+		trackFollowing = null;
 		showTrackRecording(track);
 	}
 

@@ -202,6 +202,13 @@ class RouteAlertController implements TrackingListener, Constants {
         routeAlertMenuItem.setVisible(visible && activity.getATContext().getTrackFollowing() != null);
     }
 
+    /**
+     * Hands this controller and its settings to a dialog that the system recreated without init.
+     */
+    void restoreDialog(RouteAlertDialog alertDialog) {
+        alertDialog.init(this, distanceToRouteInM, useVibration, vibrator.hasVibrator(), useSound);
+    }
+
     void switchRouteAlert() {
         if (isAlertOn) {
             setRouteAlertOn(false);

@@ -292,6 +292,10 @@ public class StatisticFragment extends Fragment implements TrackingListener {
 
     @Override
     public void trackDeleted(Track track) {
+        if (!layoutInitialized) {
+            // no view to change before onCreateView or after onDestroyView
+            return;
+        }
         // Any track other than the followed one is treated as the recording, and its column is
         // collapsed.
         if (track.equals(trackFollowing)) {

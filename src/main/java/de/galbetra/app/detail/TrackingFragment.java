@@ -203,8 +203,11 @@ public class TrackingFragment extends Fragment implements TrackingListener, WayP
 
 	@Override
 	public void continueTrackRecording(Track track) {
-		mTrackMgrFollowing.remove();
-		mTrackMgrFollowing = null;
+		// The followed overlay exists only once the map is ready and a track is followed.
+		if (mTrackMgrFollowing != null) {
+			mTrackMgrFollowing.remove();
+			mTrackMgrFollowing = null;
+		}
 		showTrack(track);
 	}
 
@@ -526,7 +529,7 @@ public class TrackingFragment extends Fragment implements TrackingListener, WayP
 
 	/**
 	 * Volume up and down are consumed only while a map exists. Otherwise they pass on to the
-	 * system.
+	 * system. Only the key-down zooms, so a press zooms one step.
 	 */
 	private final class ZoomOnKeyListener implements View.OnKeyListener {
 		@Override
@@ -534,10 +537,14 @@ public class TrackingFragment extends Fragment implements TrackingListener, WayP
 			if (map != null) {
 				switch (keyCode) {
 					case KeyEvent.KEYCODE_VOLUME_UP:
-						map.animateCamera(CameraUpdateFactory.zoomIn());
+						if (event.getAction() == KeyEvent.ACTION_DOWN) {
+							map.animateCamera(CameraUpdateFactory.zoomIn());
+						}
 						return true;
 					case KeyEvent.KEYCODE_VOLUME_DOWN:
-						map.animateCamera(CameraUpdateFactory.zoomOut());
+						if (event.getAction() == KeyEvent.ACTION_DOWN) {
+							map.animateCamera(CameraUpdateFactory.zoomOut());
+						}
 						return true;
 					default:
 						break;

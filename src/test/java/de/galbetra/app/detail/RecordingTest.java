@@ -29,14 +29,17 @@ import com.google.android.gms.maps.model.Polyline;
 import de.galbetra.app.R;
 import de.galbetra.app.main.MainActivity;
 import de.galbetra.app.trackdb.Track;
+import de.galbetra.app.trackdb.Wpt;
 import de.galbetra.app.tracking.TrackingService;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYSeries;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -91,9 +94,8 @@ public class RecordingTest extends DetailHost {
         }
     }
 
-    /** Opens the track's detail and starts recording: Android runs the service the menu started and binds it. */
-    private DetailActivity record(MainActivity main) {
-        DetailActivity detail = openDetail(main, "Rundweg Lichtenstein");
+    /** Starts recording in the detail screen: Android runs the service the menu started and binds it. */
+    private DetailActivity record(DetailActivity detail) {
         shadowOf(detail).clickMenuItem(R.id.action_record);
         service = Robolectric.buildService(TrackingService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1).get();
@@ -116,12 +118,13 @@ public class RecordingTest extends DetailHost {
         idle();
     }
 
-    private static AlertDialog named(String name) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        return dialog;
+    /** Takes a photo with the camera app and names it. */
+    private static void photo(DetailActivity detail, String name) throws Exception {
+        shadowOf(detail).clickMenuItem(R.id.action_photo);
+        Intent camera = shadowOf(detail).getNextStartedActivity();
+        write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), "jpg");
+        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+        named(name);
     }
 
     private static XYSeries profile(DetailActivity detail, int series) {
@@ -141,7 +144,7 @@ public class RecordingTest extends DetailHost {
     @Test
     public void recordingAddsEachFixAndSavesTheTrackForTheMainScreen() throws Exception {
         MainActivity main = startApp();
-        DetailActivity detail = record(main);
+        DetailActivity detail = record(openDetail(main, "Rundweg Lichtenstein"));
         assertEquals(43, shadowOf(service).getLastForegroundNotificationId());
 
         fix(48.4094, 9.2581, 780, 1);
@@ -169,7 +172,7 @@ public class RecordingTest extends DetailHost {
     public void waypointsAndPhotosWhileRecordingGoOnTheRecordedTrack() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         MainActivity main = startApp();
-        DetailActivity detail = record(main);
+        DetailActivity detail = record(openDetail(main, "Rundweg Lichtenstein"));
         GoogleMap map = detail.getMap();
         fix(48.4094, 9.2581, 780, 1);
 
@@ -186,14 +189,32 @@ public class RecordingTest extends DetailHost {
         Track recording = atContext().getTrackRecording();
         assertTrue(recording.getWaypoints().isEmpty());
 
-        shadowOf(detail).clickMenuItem(R.id.action_photo);
-        Intent camera = shadowOf(detail).getNextStartedActivity();
-        write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), "jpg");
-        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
-        named("Gipfel");
+        photo(detail, "Gipfel");
         assertTrue(new File(tracks(), recording.getName() + "/Gipfel.jpg").exists());
         assertEquals("Gipfel.jpg", recording.getWaypoints().get(0).link);
         assertEquals(detail.getString(R.string.detail_tabtitle_photo_recording), tabs(detail).get(tabs(detail).size() - 1));
+
+        photo(detail, "Gipfel");
+        photo(detail, "Tal/Nord");
+        for (Wpt wpt : recording.getWaypoints()) {
+            assertTrue(wpt.link, new File(tracks(), recording.getName() + "/" + wpt.link).exists());
+        }
+        assertEquals(3, new File(tracks(), recording.getName()).list().length);
+    }
+
+    @Test
+    public void recordingAnOwnTrackGoesOnInItsProfile() throws Exception {
+        write(new File(tracks(), "Abendrunde.gpx"), OWN_GPX);
+        MainActivity main = startApp();
+        DetailActivity detail = record(openRow(main, "Abendrunde"));
+        fix(48.4094, 9.2581, 780, 1);
+        shadowOf(detail).clickMenuItem(R.id.action_waypoint);
+        named("Quelle");
+        GoogleMap map = detail.getMap();
+        map.tapInfoWindow(marker(map, "Quelle"));
+        named("Brunnen");
+        assertEquals(3, profile(detail, 0).getItemCount());
+        assertEquals("Brunnen", profile(detail, 0).getAnnotationAt(0));
     }
 
     @Test
@@ -203,7 +224,7 @@ public class RecordingTest extends DetailHost {
         MediaPlayer[] bell = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((player, shadow) -> bell[0] = player);
         MainActivity main = startApp();
-        DetailActivity detail = record(main);
+        DetailActivity detail = record(openDetail(main, "Rundweg Lichtenstein"));
         assertTrue(detail.getMenu().findItem(R.id.action_alert).isVisible());
 
         shadowOf(detail).clickMenuItem(R.id.action_alert);
@@ -221,5 +242,12 @@ public class RecordingTest extends DetailHost {
 
         shadowOf(detail).clickMenuItem(R.id.action_alert);
         assertEquals(detail.getString(R.string.route_alert_off_info), toasts().get(toasts().size() - 1));
+
+        shadowOf(detail).clickMenuItem(R.id.action_alert);
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(detail), "controller");
+        DetailActivity turned = (DetailActivity) controller.recreate().get();
+        dialog = ((DialogFragment) turned.getFragmentManager().findFragmentByTag("route_alert")).getDialog();
+        dialog.findViewById(R.id.route_alert_ok).performClick();
+        assertEquals(detail.getString(R.string.route_alert_on_info), toasts().get(toasts().size() - 1));
     }
 }
