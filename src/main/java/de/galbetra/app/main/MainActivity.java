@@ -915,8 +915,8 @@ public class MainActivity extends GalbetraActivity implements
                 }
                 // A track deleted in the detail view is dropped from the list adapter, its map
                 // objects and mTracks, and the clusters are rebuilt.
-                if (data.hasExtra("DELETE_OWN_TRACK")) {
-                    long id = data.getLongExtra("DELETE_OWN_TRACK", 0);
+                if (data.hasExtra(DETAIL_RESULT_DELETE_OWN_TRACK)) {
+                    long id = data.getLongExtra(DETAIL_RESULT_DELETE_OWN_TRACK, 0);
                     TrackMgrClustered toBeRemoved = mTracks.get(id);
                     if (toBeRemoved != null) {
                         searchResultAdapter.removeTrack(toBeRemoved.getTrack());
@@ -930,8 +930,8 @@ public class MainActivity extends GalbetraActivity implements
                         mClusterMgr.cluster();
                     }
                 }
-                if (data.hasExtra("ADD_OWN_TRACK")) {
-                    long id = data.getLongExtra("ADD_OWN_TRACK", 0);
+                if (data.hasExtra(DETAIL_RESULT_ADD_OWN_TRACK)) {
+                    long id = data.getLongExtra(DETAIL_RESULT_ADD_OWN_TRACK, 0);
                     // The track goes on the map only once the map is ready; the list adapter gets
                     // it regardless.
                     Track toBeAdded = getATContext().getTrackDb().getTrack(id);
@@ -957,13 +957,13 @@ public class MainActivity extends GalbetraActivity implements
                     adjustFavouriteIcon();
                 }
             } else if (requestCode == SETTINGS_INTENT) {
-                if (data.getBooleanExtra("SETTING_INTENT_RELOAD_TRACK_DB", false)) {
+                if (data.getBooleanExtra(SETTING_INTENT_RELOAD_TRACK_DB, false)) {
                     // Forces a reload of the track database. trackDbLoaded then prunes removed
                     // tracks and re-runs the search.
                     TrackDbLoaderTasks.loadTrackDb(this, this, true);
                 }
 
-                if (data.getBooleanExtra("SETTING_INTENT_REFRESH_POIS", false)) {
+                if (data.getBooleanExtra(SETTING_INTENT_REFRESH_POIS, false)) {
                     poiMarkerManager.reloadPois();
                 }
 
@@ -972,7 +972,7 @@ public class MainActivity extends GalbetraActivity implements
                 bsgManager.settingsChanged();
             } else if (requestCode == SEARCH_INTENT) {
                 TrackSearchParameter params =
-                        (TrackSearchParameter) data.getSerializableExtra("SEARCH_INTENT_PARAMS");
+                        (TrackSearchParameter) data.getSerializableExtra(SEARCH_INTENT_PARAMS);
 
                 // A missing parameter object leaves the current search in place.
                 if (params != null) {
@@ -1232,8 +1232,8 @@ public class MainActivity extends GalbetraActivity implements
             // The intent key equals the value of STATE_SELECTED_TRACK. A selection passed by the
             // caller overrides one restored from preferences and is marked for focusing once it is
             // loaded.
-            if (getIntent().hasExtra("STATE_SELECTED_TRACK")) {
-                mSelectedTrack = getIntent().getLongExtra("STATE_SELECTED_TRACK", Long.MIN_VALUE);
+            if (getIntent().hasExtra(STATE_SELECTED_TRACK)) {
+                mSelectedTrack = getIntent().getLongExtra(STATE_SELECTED_TRACK, Long.MIN_VALUE);
                 mFocusOnTrack = true;
             }
 
@@ -1266,7 +1266,7 @@ public class MainActivity extends GalbetraActivity implements
         if (id == R.id.action_search) {
 
             Intent i = new Intent(this, SearchActivity.class);
-            i.putExtra("SEARCH_INTENT_PARAMS", mTrackSearchParams);
+            i.putExtra(SEARCH_INTENT_PARAMS, mTrackSearchParams);
             startActivityForResult(i, SEARCH_INTENT);
             return true;
         } else if (id == R.id.action_favourite) {
@@ -1305,10 +1305,10 @@ public class MainActivity extends GalbetraActivity implements
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 Intent i = new Intent(this, DetailActivity.class);
-                i.putExtra("STARTED_FROM_MAIN", true);
-                i.putExtra("RECORD_TRACK", true);
+                i.putExtra(DETAIL_INTENT_FROM_MAIN, true);
+                i.putExtra(DETAIL_INTENT_RECORD_TRACK, true);
                 // The pending blog flag goes with this launch only and is then cleared.
-                i.putExtra("CLEAN_BLOG", mCleanBlog);
+                i.putExtra(DETAIL_INTENT_CLEAN_BLOG, mCleanBlog);
                 DrawerItem selectedMap = mDrawerHandler.getSelectedItem();
                 if (selectedMap != null) {
                     i.putExtra(SELECTED_MAP, selectedMap.toString());
@@ -1529,9 +1529,9 @@ public class MainActivity extends GalbetraActivity implements
      */
     public void startDetail(Track track) {
         Intent i = new Intent(this, DetailActivity.class);
-        i.putExtra("STARTED_FROM_MAIN", true);
-        i.putExtra("TRACKID", track.getTrackId());
-        i.putExtra("CLEAN_BLOG", mCleanBlog);
+        i.putExtra(DETAIL_INTENT_FROM_MAIN, true);
+        i.putExtra(DETAIL_INTENT_TRACKID, track.getTrackId());
+        i.putExtra(DETAIL_INTENT_CLEAN_BLOG, mCleanBlog);
         DrawerItem selectedMap = mDrawerHandler.getSelectedItem();
         if (selectedMap != null) {
             i.putExtra(SELECTED_MAP, selectedMap.toString());
@@ -1730,8 +1730,8 @@ public class MainActivity extends GalbetraActivity implements
                     if (wpt.link != null) {
                         // Start detailed image view.
                         Intent i = new Intent(MainActivity.this, ImageDetailActivity.class);
-                        i.putExtra("extra_image_name", wpt.link);
-                        i.putExtra("TRACKID", mSelectedTrack);
+                        i.putExtra(IMAGE_INTENT_IMAGE_NAME, wpt.link);
+                        i.putExtra(IMAGE_INTENT_TRACKID, mSelectedTrack);
                         startActivityForResult(i, IMAGE_DETAIL_INTENT);
                     }
                 } else {
