@@ -78,12 +78,12 @@ public class ATContext extends Application implements Constants {
      * Ids are stored as strings because SharedPreferences string sets hold only strings.
      */
     private void saveFavourites() {
-        final SharedPreferences.Editor editor = getSharedPreferences("FAVOURITES", Context.MODE_PRIVATE).edit();
+        final SharedPreferences.Editor editor = getSharedPreferences(FAVOURITES, Context.MODE_PRIVATE).edit();
         final Set<String> set = new HashSet<>();
         for (Long favourite : favourites) {
             set.add(favourite + "");
         }
-        editor.putStringSet("FAVOURITE_TRACK_IDS", set);
+        editor.putStringSet(FAVOURITE_TRACK_IDS, set);
         // apply() writes asynchronously, so a read of the file right afterwards may still see the
         // old set.
         editor.apply();
@@ -159,9 +159,9 @@ public class ATContext extends Application implements Constants {
      * Load the list of favourite track ids.
      */
     public void loadFavourites() {
-        final SharedPreferences prefs = getSharedPreferences("FAVOURITES", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = getSharedPreferences(FAVOURITES, Context.MODE_PRIVATE);
         // Entries are only added, never removed, so favourites already in memory survive a reload.
-        final Set<String> set = prefs.getStringSet("FAVOURITE_TRACK_IDS", new HashSet<String>());
+        final Set<String> set = prefs.getStringSet(FAVOURITE_TRACK_IDS, new HashSet<String>());
         for (String entry : set) {
             // A stored entry that is not numeric throws NumberFormatException and stops the loop.
             final Long id = Long.valueOf(entry);
