@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
+import de.galbetra.app.Constants;
 import de.galbetra.app.util.ContextWrapper;
 import de.galbetra.bsg.Bsg;
 import de.galbetra.app.trackdb.LatiLong;
@@ -37,7 +38,7 @@ public class BsgManager implements BsgLoaderListener {
         context = pContext;
         map = pMap;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(pContext.getActivityContext());
-        boolean showBsg = defaultSharedPreferences.getBoolean("preference_kernzone", true);
+        boolean showBsg = defaultSharedPreferences.getBoolean(Constants.PREFERENCES_KERNZONE, true);
         if (showBsg) {
             BsgLoaderTask kernzoneLoaderTask = new BsgLoaderTask(pContext, this);
             kernzoneLoaderTask.execute();
@@ -90,7 +91,7 @@ public class BsgManager implements BsgLoaderListener {
 
 	public void settingsChanged() {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getActivityContext());
-        boolean mapKernzonen = defaultSharedPreferences.getBoolean("preference_kernzone", true);
+        boolean mapKernzonen = defaultSharedPreferences.getBoolean(Constants.PREFERENCES_KERNZONE, true);
 		if (mapKernzonen) {
 			// A null collection means the data is not on the map, so it is loaded again.
 			if (kernzonen == null || ways == null) {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
 
+import de.galbetra.app.Constants;
 import de.galbetra.app.util.ContextWrapper;
 import de.galbetra.app.util.ExceptionHandlingAsyncTask;
 
@@ -42,7 +43,7 @@ public class PoiLoaderTask extends ExceptionHandlingAsyncTask<CameraPosition, Po
         // Stored names are checked against PoiType. A name with no matching constant makes valueOf
         // throw IllegalArgumentException, and that name is logged and skipped.
         Set<String> preferences = PreferenceManager.getDefaultSharedPreferences(
-                getContext().getActivityContext()).getStringSet("preferences_pois", new HashSet<String>());
+                getContext().getActivityContext()).getStringSet(Constants.PREFERENCES_POIS, new HashSet<String>());
         Set<String> preferencesNew = new HashSet<>(preferences.size());
         for (String preferenceValue : preferences) {
             try {
@@ -62,7 +63,7 @@ public class PoiLoaderTask extends ExceptionHandlingAsyncTask<CameraPosition, Po
         if (preferencesNew.size() != preferences.size()) {
             SharedPreferences.Editor shEdit = PreferenceManager.getDefaultSharedPreferences(
                     getContext().getActivityContext()).edit();
-            shEdit.putStringSet("preferences_pois", preferencesNew);
+            shEdit.putStringSet(Constants.PREFERENCES_POIS, preferencesNew);
             shEdit.apply();
         }
         return null;

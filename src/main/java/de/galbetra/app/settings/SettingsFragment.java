@@ -83,7 +83,7 @@ public class SettingsFragment extends PreferenceFragment implements Constants {
             }
         });
 
-        final MultiSelectListPreference poisPref = (MultiSelectListPreference) getPreferenceManager().findPreference("preferences_pois");
+        final MultiSelectListPreference poisPref = (MultiSelectListPreference) getPreferenceManager().findPreference(PREFERENCES_POIS);
         // Pairs keep each localized display name tied to its enum name while sorting.
         List<Pair<String, String>> poiNameTypeList = new ArrayList<Pair<String, String>>(PoiType.values().length);
         for (PoiType poiType : PoiType.values()) {
