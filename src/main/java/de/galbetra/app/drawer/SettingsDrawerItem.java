@@ -2,6 +2,7 @@ package de.galbetra.app.drawer;
 
 import android.content.Intent;
 
+import de.galbetra.app.Constants;
 import de.galbetra.app.GalbetraActivity;
 import de.galbetra.app.R;
 import de.galbetra.app.settings.SettingsActivity;
@@ -38,7 +39,7 @@ public class SettingsDrawerItem implements DrawerItem {
 		Intent settings_intent = new Intent(context, SettingsActivity.class);
 		// The result comes back to the activity's onActivityResult under request code 48, so the
 		// code checked there must match this value.
-		context.startActivityForResult(settings_intent, 48);
+		context.startActivityForResult(settings_intent, Constants.REQUEST_CODE_SETTINGS);
 		return false;
 	}
 
