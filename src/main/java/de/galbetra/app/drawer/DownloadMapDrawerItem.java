@@ -67,7 +67,7 @@ public class DownloadMapDrawerItem implements DrawerItem {
 				})
 				.setNegativeButton(R.string.button_label_no, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Do nothing
 					}
 				})

@@ -35,7 +35,7 @@ public class SettingsDrawerItem implements DrawerItem {
 	}
 
 	@Override
-	public boolean itemSelected(DrawerItemHandler handler, int position, int id) {
+	public boolean itemSelected(DrawerItemHandler handler, int newPosition, int oldPosition) {
 		Intent settings_intent = new Intent(context, SettingsActivity.class);
 		// The result comes back to the activity's onActivityResult under request code 48, so the
 		// code checked there must match this value.

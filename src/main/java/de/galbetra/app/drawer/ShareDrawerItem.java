@@ -35,7 +35,7 @@ public class ShareDrawerItem implements DrawerItem {
 	}
 
 	@Override
-	public boolean itemSelected(DrawerItemHandler handler, int position, int id) {
+	public boolean itemSelected(DrawerItemHandler handler, int newPosition, int oldPosition) {
 		final Track leadingDetailTrack = context.getATContext()
 				.getLeadingDetailTrack();
 		// Own tracks are shared as a file, so a track without a file only gets a short notice.

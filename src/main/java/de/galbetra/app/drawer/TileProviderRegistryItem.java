@@ -37,7 +37,7 @@ public class TileProviderRegistryItem implements DrawerItem {
 	}
 
 	@Override
-	public boolean itemSelected(DrawerItemHandler handler, int position, int id) {
+	public boolean itemSelected(DrawerItemHandler handler, int newPosition, int oldPosition) {
 		if (mTileOverlay != null) {
 			mTileOverlay.remove();
 		}

@@ -30,7 +30,7 @@ public class TrackPropertiesDrawerItem implements DrawerItem {
 	}
 
 	@Override
-	public boolean itemSelected(DrawerItemHandler handler, int position, int id) {
+	public boolean itemSelected(DrawerItemHandler handler, int newPosition, int oldPosition) {
 		Track track = context.getATContext().getLeadingDetailTrack();
 		TrackPropertiesDialog trackPropertiesDialog = new TrackPropertiesDialog();
 		// Closing the dialog needs no follow-up from the drawer.
