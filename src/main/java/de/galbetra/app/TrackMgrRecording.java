@@ -60,8 +60,7 @@ public class TrackMgrRecording extends TrackMgr {
     @Override
     protected PolylineOptions getTracklineOptions() {
         // Recorded track line: 7 px wide, blue, z-index 3.
-        PolylineOptions tracklineOptions = new PolylineOptions().width(7).color(Color.BLUE).zIndex(3);
-        return tracklineOptions;
+        return new PolylineOptions().width(7).color(Color.BLUE).zIndex(3);
     }
 
 

@@ -176,7 +176,7 @@ public class PoiMarkerManager implements PoiLoaderListener {
             if (key.contains("Telefon") || key.contains("Fax")) {
                 tv.setAutoLinkMask(Linkify.PHONE_NUMBERS);
             }
-            tv.setText((CharSequence) poi.getTags().get(key));
+            tv.setText(poi.getTags().get(key));
             table.addView(tableRow);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context.getActivityContext());
