@@ -25,8 +25,8 @@ public class CleanTrackCache extends ExceptionHandlingAsyncTask<Void, String, St
         // deleted; other cached files stay.
         File[] files = cacheDirectory.listFiles(new FilenameFilter() {
             @Override
-            public boolean accept(File pFile, String pS) {
-                return pS.endsWith(".gpx");
+            public boolean accept(File pDir, String pName) {
+                return pName.endsWith(".gpx");
             }
         });
 
