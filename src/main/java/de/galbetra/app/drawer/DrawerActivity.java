@@ -9,7 +9,7 @@ import com.google.android.gms.maps.GoogleMap;
  */
 public interface DrawerActivity {
 	/** Called when a tile provider is changed */
-	void tileProviderChanged(boolean deleteTileOverlay);
+	void tileProviderChanged(boolean hasTileOverlay);
 	GoogleMap getMap();
 	FragmentManager getFragmentManager();
 }
