@@ -502,8 +502,8 @@ public class TrackingFragment extends Fragment implements TrackingListener, WayP
 				} else {
 					// The copy receives the edits. The untouched waypoint is what replaceWaypoint
 					// looks up.
-					Wpt origWpt = new Wpt(waypoint);
-					WayPointDialog.editWaypoint(getDetailActivity(), track, waypoint, origWpt, getDetailActivity());
+					Wpt newWpt = new Wpt(waypoint);
+					WayPointDialog.editWaypoint(getDetailActivity(), track, waypoint, newWpt, getDetailActivity());
 				}
 			}
 		}

@@ -32,15 +32,15 @@ public class WayPointDialog {
 	 *  context
 	 * @param track
 	 *         the current track holding the waypoints.
-	 * @param wpt
+	 * @param origWpt
 	 *         the existing waypoint, or null if a new one is created.
-	 * @param origWpt 
+	 * @param newWpt 
 	 *         the waypoint object receiving the entered data
 	 * @param listener 
 	 *        waypoint listener
 	 */
 	public static void editWaypoint(final ContextWrapper context, final Track track,
-			final Wpt wpt, final Wpt origWpt, final WayPointDialogListener listener) {
+			final Wpt origWpt, final Wpt newWpt, final WayPointDialogListener listener) {
 		int labelId = R.string.photo_title_update;
 		final EditText input = new EditText(context.getActivityContext());
 		input.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -53,21 +53,21 @@ public class WayPointDialog {
 					inputMgr.showSoftInput(input, 0);
 				}
 			}, 50);
-		if (wpt != null) {
-			if (wpt.link == null) {
+		if (origWpt != null) {
+			if (origWpt.link == null) {
 				labelId = R.string.wpt_title_update;
 			}
-			input.setText(wpt.name);
+			input.setText(origWpt.name);
 		} else {
-			if (origWpt.link == null) {
+			if (newWpt.link == null) {
 				labelId = R.string.wpt_title_create;
 			}
 			// The default name is numbered one past the recorded track's waypoint count. Example:
 			// 3 waypoints give the number 4.
 			int n = context.getATContext().getTrackRecording().getWaypoints().size();
 			String wptName;
-			if (origWpt.name != null) {
-				wptName = origWpt.name;
+			if (newWpt.name != null) {
+				wptName = newWpt.name;
 			} else {
 				wptName = context.getString(R.string.wpt_label_default, n+1);
 			}
@@ -75,10 +75,8 @@ public class WayPointDialog {
 			// The whole name is selected, so typing replaces it.
 			input.setSelection(0, wptName.length());
 		}
-		// The roles swap here: the handler's wpt is origWpt, which receives the data, and its
-		// origWpt is the existing wpt. Null means a new waypoint, which is added instead of
-		// replaced.
-		final SaveWaypointHandler saveDialogHandler = new SaveWaypointHandler(origWpt, input, context, wpt, track, listener);
+		// A null origWpt means a new waypoint, which is added instead of replaced.
+		final SaveWaypointHandler saveDialogHandler = new SaveWaypointHandler(newWpt, input, context, origWpt, track, listener);
 		final AlertDialog alertDialog = new AlertDialog.Builder(context.getActivityContext())
 				.setTitle(labelId)
 				.setView(input)
@@ -96,9 +94,9 @@ public class WayPointDialog {
 				return false;
 			}
 		});
-		if (wpt != null) {
+		if (origWpt != null) {
 			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, context.getString(R.string.button_label_discard),
-					new DeleteWaypointHandler(track, wpt, listener, context));
+					new DeleteWaypointHandler(track, origWpt, listener, context));
 		}
 		alertDialog.show();
 	}
