@@ -133,8 +133,8 @@ public class WayPointDialog {
 			listener.waypointDeleted(track, origWpt);
 			// The save is skipped only while this track is the one being recorded.
 			boolean saveTrack = true;
-			Track track_ = context.getATContext().getTrackRecording();
-			if (track.equals(track_)) {
+			Track trackRecording = context.getATContext().getTrackRecording();
+			if (track.equals(trackRecording)) {
 				saveTrack = !context.getATContext().isRecording();
 			}
 			if (saveTrack) {
@@ -191,8 +191,8 @@ public class WayPointDialog {
 				}
 			}
 			boolean saveTrack = true;
-			Track track_ = context.getATContext().getTrackRecording();
-			if (track.equals(track_)) {
+			Track trackRecording = context.getATContext().getTrackRecording();
+			if (track.equals(trackRecording)) {
 				saveTrack = !context.getATContext().isRecording();
 			}
 			if (saveTrack) {
