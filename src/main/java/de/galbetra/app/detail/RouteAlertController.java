@@ -74,7 +74,7 @@ class RouteAlertController implements TrackingListener, Constants {
     }
 
     @Override
-    public void trackpointAdded(Track route, TrackPoint currentPoint) {
+    public void trackpointAdded(Track track, TrackPoint currentPoint) {
         long currentTime = System.currentTimeMillis();
 
         // Nothing is checked while the alert is off. Otherwise a check runs at most once per 20000

@@ -266,7 +266,7 @@ public class StatisticFragment extends Fragment implements TrackingListener {
     }
 
     @Override
-    public void recordingStopped(File track) {
+    public void recordingStopped(File file) {
     }
 
     @Override
