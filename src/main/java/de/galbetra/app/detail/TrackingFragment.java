@@ -302,7 +302,7 @@ public class TrackingFragment extends Fragment implements TrackingListener, WayP
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
-			case 77:
+			case Permission.REQUEST_PERMISSION_LOCATION:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					showLocation(null);
 				} else {
@@ -498,7 +498,7 @@ public class TrackingFragment extends Fragment implements TrackingListener, WayP
 					Intent imgDetailIntent = new Intent(getActivity(), ImageDetailActivity.class);
 					imgDetailIntent.putExtra("extra_image_name", waypoint.link);
 					imgDetailIntent.putExtra("TRACKID", track.getTrackId());
-					getDetailActivity().startActivityForResult(imgDetailIntent, 47);
+					getDetailActivity().startActivityForResult(imgDetailIntent, REQUEST_CODE_IMAGE_DETAIL);
 				} else {
 					// The copy receives the edits. The untouched waypoint is what replaceWaypoint
 					// looks up.

@@ -109,7 +109,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     public void onActivityResult( int requestCode, int resultCode, Intent data) 
     {
      	// Rückkehr aus der Detailansicht der Bilder
-     	if(requestCode == 47) 
+     	if(requestCode == REQUEST_CODE_IMAGE_DETAIL) 
      	{
      		this.getDetailActivity().refreshWaypoints(this.track);
     	}
@@ -204,7 +204,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
         // grid position.
         intent.putExtra("extra_image_pos", (int) id);
     	intent.putExtra("TRACKID", this.getTrack().getTrackId());
-    	this.getDetailActivity().startActivityForResult( intent, 47);
+    	this.getDetailActivity().startActivityForResult( intent, REQUEST_CODE_IMAGE_DETAIL);
     }
 
     @Override
