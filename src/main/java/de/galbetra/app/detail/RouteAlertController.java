@@ -54,11 +54,11 @@ class RouteAlertController implements TrackingListener, Constants {
         ringtone = RingtoneManager.getRingtone(activity,
                                                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         SharedPreferences sharedPreferences =
-                activity.getSharedPreferences("ROUTE_ALERT", Context.MODE_PRIVATE);
+                activity.getSharedPreferences(ROUTE_ALERT, Context.MODE_PRIVATE);
         // Defaults when nothing is stored yet: 50 m, with both vibration and sound enabled.
-        distanceToRouteInM = sharedPreferences.getLong("ROUTE_ALERT_DISTANCE", 50);
-        useVibration = sharedPreferences.getBoolean("ROUTE_ALERT_USE_VIBRATION", true);
-        useSound = sharedPreferences.getBoolean("ROUTE_ALERT_USE_SOUND", true);
+        distanceToRouteInM = sharedPreferences.getLong(ROUTE_ALERT_DISTANCE, 50);
+        useVibration = sharedPreferences.getBoolean(ROUTE_ALERT_USE_VIBRATION, true);
+        useSound = sharedPreferences.getBoolean(ROUTE_ALERT_USE_SOUND, true);
     }
 
     @Override
@@ -171,10 +171,10 @@ class RouteAlertController implements TrackingListener, Constants {
         this.useSound = useSound;
 
         SharedPreferences.Editor preferencesEditor =
-                activity.getSharedPreferences("ROUTE_ALERT", Context.MODE_PRIVATE).edit();
-        preferencesEditor.putLong("ROUTE_ALERT_DISTANCE", distanceToRouteInM);
-        preferencesEditor.putBoolean("ROUTE_ALERT_USE_VIBRATION", useVibration);
-        preferencesEditor.putBoolean("ROUTE_ALERT_USE_SOUND", useSound);
+                activity.getSharedPreferences(ROUTE_ALERT, Context.MODE_PRIVATE).edit();
+        preferencesEditor.putLong(ROUTE_ALERT_DISTANCE, distanceToRouteInM);
+        preferencesEditor.putBoolean(ROUTE_ALERT_USE_VIBRATION, useVibration);
+        preferencesEditor.putBoolean(ROUTE_ALERT_USE_SOUND, useSound);
         preferencesEditor.apply();
     }
 
