@@ -17,6 +17,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import de.galbetra.app.Constants;
 import de.galbetra.app.GalbetraActivity;
 import de.galbetra.app.R;
 import de.galbetra.app.main.ATContext;
@@ -33,7 +34,7 @@ public class BlogViewFragment extends Fragment implements
 	 */
 	private void cleanWebsiteCache(WebView blogWebView) {
 		Intent intent = getActivity().getIntent();
-		if (intent.getBooleanExtra("CLEAN_BLOG", false)) {
+		if (intent.getBooleanExtra(Constants.DETAIL_INTENT_CLEAN_BLOG, false)) {
 			ConnectivityManager connectivityManager = (ConnectivityManager) getActivity()
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetworkInfo = connectivityManager

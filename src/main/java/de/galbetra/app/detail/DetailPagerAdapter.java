@@ -51,7 +51,7 @@ class DetailPagerAdapter extends FragmentPagerAdapter implements Constants {
 		}
 		if (showFollowingImages) {
 			Bundle bundle = new Bundle();
-			bundle.putLong("TRACKID", activity.getATContext().getTrackFollowing().getTrackId());
+			bundle.putLong(IMAGE_INTENT_TRACKID, activity.getATContext().getTrackFollowing().getTrackId());
 			fragments.add(Fragment.instantiate(activity,
 					ImageGridFragment.class.getName(), bundle));
 			tabTitles.add(activity.getString(R.string.detail_tabtitle_photo));
@@ -93,8 +93,8 @@ class DetailPagerAdapter extends FragmentPagerAdapter implements Constants {
 			pager.setOffscreenPageLimit(offscreenPageLimit);
 
 			Bundle bundle = new Bundle();
-			bundle.putLong("TRACKID", recordingTrack.getTrackId());
-			bundle.putBoolean("IMAGE_INTENT_IS_RECORDING", true);
+			bundle.putLong(IMAGE_INTENT_TRACKID, recordingTrack.getTrackId());
+			bundle.putBoolean(IMAGE_INTENT_IS_RECORDING, true);
 			fragments.add(Fragment.instantiate(activity, ImageGridFragment.class.getName(), bundle));
 			tabTitles.add(activity.getString(R.string.detail_tabtitle_photo_recording));
 			notifyDataSetChanged();

@@ -95,7 +95,7 @@ public class SplashScreenActivity extends Activity implements TrackDbLoaderListe
                 // Check if we have found exactly one track.
                 if (tracks.size() == 1) {
                     // Found a blog URI, open the DetailActivity for the supplied trail.
-                    detailIntent.putExtra("TRACKID", tracks.get(0).getTrackId());
+                    detailIntent.putExtra(DETAIL_INTENT_TRACKID, tracks.get(0).getTrackId());
                 } else {
                     detailIntent = new Intent(this, MainActivity.class);
                     Toast.makeText(getApplicationContext(),
@@ -106,7 +106,7 @@ public class SplashScreenActivity extends Activity implements TrackDbLoaderListe
             } else {
                 // No App URI and no blog URI, pass the data on
                 // to the DetailActivity to import it as a track.
-                detailIntent.putExtra("DETAIL_INTENT_IMPORT_TRACK", true);
+                detailIntent.putExtra(DETAIL_INTENT_IMPORT_TRACK, true);
                 // Any other viewed URI is handed to the DetailActivity as a track to import.
                 detailIntent.setData(getIntent().getData());
             }

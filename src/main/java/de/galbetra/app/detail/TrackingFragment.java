@@ -136,13 +136,13 @@ public class TrackingFragment extends Fragment implements TrackingListener, WayP
 			if (nPos > 0) {
 				TrackPoint trackPoint = trackPoints.get(nPos - 1);
 				// If the bundle lacks the key, getFloat yields 0, the widest zoom.
-				float zoom = savedInstanceState != null ? savedInstanceState.getFloat("STATE_POS_ZOOM") : DEFAULT_ZOOM;
+				float zoom = savedInstanceState != null ? savedInstanceState.getFloat(STATE_POS_ZOOM) : DEFAULT_ZOOM;
 				moveTrackpoint(trackPoint, zoom);
 			}
 		}
 		Intent intent = getActivity().getIntent();
 		// If permission is still pending here, onRequestPermissionsResult centers the map later.
-		if (intent.getBooleanExtra("RECORD_TRACK", false)) {
+		if (intent.getBooleanExtra(DETAIL_INTENT_RECORD_TRACK, false)) {
 			Permission.requestLocationPermission(getDetailActivity());
 			if (ContextCompat.checkSelfPermission(getDetailActivity(), Manifest.permission.ACCESS_FINE_LOCATION) ==
  PackageManager.PERMISSION_GRANTED) {
@@ -182,7 +182,7 @@ public class TrackingFragment extends Fragment implements TrackingListener, WayP
 		if (trackPoint == null) {
 			trackPoint = new TrackPoint(48.483333333333, 9.2166666666667);
 		}
-		float zoom = savedInstanceState != null ? savedInstanceState.getFloat("STATE_POS_ZOOM") : DEFAULT_ZOOM;
+		float zoom = savedInstanceState != null ? savedInstanceState.getFloat(STATE_POS_ZOOM) : DEFAULT_ZOOM;
 		moveTrackpoint(trackPoint, zoom);
 	}
 
@@ -319,7 +319,7 @@ public class TrackingFragment extends Fragment implements TrackingListener, WayP
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (map != null) {
-			outState.putFloat("STATE_POS_ZOOM", map.getCameraPosition().zoom);
+			outState.putFloat(STATE_POS_ZOOM, map.getCameraPosition().zoom);
 		}
 	}
 
@@ -359,7 +359,7 @@ public class TrackingFragment extends Fragment implements TrackingListener, WayP
 	 * Both managers are created in onMapReady, so this needs the map to be ready.
 	 */
 	public void settingsChanged(Intent data) {
-		if (data.getBooleanExtra("SETTING_INTENT_REFRESH_POIS", false)) {
+		if (data.getBooleanExtra(SETTING_INTENT_REFRESH_POIS, false)) {
 			poiMarkerManager.reloadPois();
 		}
 		bsgManager.settingsChanged();
@@ -496,8 +496,8 @@ public class TrackingFragment extends Fragment implements TrackingListener, WayP
 				if (waypoint.link != null) {
 					// photo
 					Intent imgDetailIntent = new Intent(getActivity(), ImageDetailActivity.class);
-					imgDetailIntent.putExtra("extra_image_name", waypoint.link);
-					imgDetailIntent.putExtra("TRACKID", track.getTrackId());
+					imgDetailIntent.putExtra(IMAGE_INTENT_IMAGE_NAME, waypoint.link);
+					imgDetailIntent.putExtra(IMAGE_INTENT_TRACKID, track.getTrackId());
 					getDetailActivity().startActivityForResult(imgDetailIntent, REQUEST_CODE_IMAGE_DETAIL);
 				} else {
 					// The copy receives the edits. The untouched waypoint is what replaceWaypoint

@@ -37,7 +37,7 @@ public class ImageDetailFragment extends Fragment implements Constants
     private Track getTrack()
     {
     	// Track für das das Bild angezeigt wird
-    	long trackId = this.getArguments().getLong("TRACKID");
+    	long trackId = this.getArguments().getLong(IMAGE_INTENT_TRACKID);
     	Track track = this.getATContext().getTrackDb().getTrack(trackId);
  		// Wenn Track = null, dann wurde der gerade aufgezeichnete Track übergeben
      	if(track == null)
@@ -58,7 +58,7 @@ public class ImageDetailFragment extends Fragment implements Constants
         final ImageDetailFragment f = new ImageDetailFragment();
         final Bundle args = new Bundle();
         args.putString(IMAGE_DATA_EXTRA, imageUrl);
-        args.putLong("TRACKID", track.getTrackId());
+        args.putLong(IMAGE_INTENT_TRACKID, track.getTrackId());
         f.setArguments(args);
         return f;
     }

@@ -64,7 +64,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     	if(this.track == null)
     	{
 	    	// Track für den die Bilder angezeigt werden
-	    	long trackId = this.getArguments().getLong("TRACKID");
+	    	long trackId = this.getArguments().getLong(IMAGE_INTENT_TRACKID);
 	    	TrackDb trackDb = this.getATContext().getTrackDb();
 	    	if(trackDb != null)
 	    	{
@@ -98,7 +98,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     
     public boolean isRecordingFragment()
     {
-    	return this.getArguments().getBoolean("IMAGE_INTENT_IS_RECORDING", false);
+    	return this.getArguments().getBoolean(IMAGE_INTENT_IS_RECORDING, false);
     }
     
     /**
@@ -202,8 +202,8 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     	Intent intent = new Intent(this.getActivity(), ImageDetailActivity.class);
         // The item id is the position, as getItemId shows, so the detail activity receives the
         // grid position.
-        intent.putExtra("extra_image_pos", (int) id);
-    	intent.putExtra("TRACKID", this.getTrack().getTrackId());
+        intent.putExtra(IMAGE_INTENT_IMAGE_POS, (int) id);
+    	intent.putExtra(IMAGE_INTENT_TRACKID, this.getTrack().getTrackId());
     	this.getDetailActivity().startActivityForResult( intent, REQUEST_CODE_IMAGE_DETAIL);
     }
 
