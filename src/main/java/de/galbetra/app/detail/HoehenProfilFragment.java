@@ -179,8 +179,7 @@ public class HoehenProfilFragment extends Fragment implements TrackingListener, 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Track track = getATContext().getTrackFollowing();
-		this.trackFollowing = track;
+		this.trackFollowing = getATContext().getTrackFollowing();
 	}
 
 	@Override

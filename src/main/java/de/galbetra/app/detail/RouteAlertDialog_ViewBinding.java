@@ -37,7 +37,7 @@ public class RouteAlertDialog_ViewBinding implements Unbinder {
         // tap does not run ok() twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.ok();
             }
         });
@@ -47,7 +47,7 @@ public class RouteAlertDialog_ViewBinding implements Unbinder {
         view2131689640 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.cancel();
             }
         });
