@@ -20,8 +20,8 @@ import de.galbetra.app.R;
 public class RouteAlertDialog_ViewBinding implements Unbinder {
     private RouteAlertDialog target;
 
-    private View view2131689641;
-    private View view2131689640;
+    private View okView;
+    private View cancelView;
 
     @UiThread
     public RouteAlertDialog_ViewBinding(final RouteAlertDialog target, View source) {
@@ -32,7 +32,7 @@ public class RouteAlertDialog_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.route_alert_ok, "field 'okButton' and method 'ok'");
         target.okButton = Utils.castView(view, R.id.route_alert_ok, "field 'okButton'", Button.class);
         // The clicked views are kept so unbind can remove their listeners.
-        view2131689641 = view;
+        okView = view;
         // The debouncing listener drops a click that quickly follows another, so one quick double
         // tap does not run ok() twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -44,7 +44,7 @@ public class RouteAlertDialog_ViewBinding implements Unbinder {
         target.vibrateCB = Utils.findRequiredViewAsType(source, R.id.route_alert_checkbox_vibrate, "field 'vibrateCB'", CheckBox.class);
         target.distance = Utils.findRequiredViewAsType(source, R.id.route_alert_input_distance, "field 'distance'", EditText.class);
         view = Utils.findRequiredView(source, R.id.route_alert_cancel, "method 'cancel'");
-        view2131689640 = view;
+        cancelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -66,9 +66,9 @@ public class RouteAlertDialog_ViewBinding implements Unbinder {
         target.vibrateCB = null;
         target.distance = null;
 
-        view2131689641.setOnClickListener(null);
-        view2131689641 = null;
-        view2131689640.setOnClickListener(null);
-        view2131689640 = null;
+        okView.setOnClickListener(null);
+        okView = null;
+        cancelView.setOnClickListener(null);
+        cancelView = null;
     }
 }
