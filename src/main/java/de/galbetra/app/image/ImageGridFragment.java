@@ -158,7 +158,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
             {
                 // Runs until a column width has been fixed. Example: grid 1080 px, image 200 px,
                 // spacing 8 px gives 1080 / 208 = 5 columns, and 1080 / 5 - 8 = 208 px per cell.
-                if(mAdapter.getItemHeigth() == 0) 
+                if(mAdapter.getItemHeight() == 0) 
                 {
                     // Ermitteln wieviele Spalten möglich sind
                     final int filled = (int) Math.floor(mGridView.getWidth() / (getDetailActivity().getImageFetcher().getImageWidth() + ImageGridFragment.this.mImageThumbSpacing));
@@ -330,7 +330,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
         /**
          * Höhe eines Bildes
          */
-        public int getItemHeigth()
+        public int getItemHeight()
         {
         	return this.mItemHeight; 
         }
