@@ -64,7 +64,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     	if(this.track == null)
     	{
 	    	// Track für den die Bilder angezeigt werden
-	    	long trackId = this.getArguments().getLong("TRACKID");
+	    	long trackId = this.getArguments().getLong(IMAGE_INTENT_TRACKID);
 	    	TrackDb trackDb = this.getATContext().getTrackDb();
 	    	if(trackDb != null)
 	    	{
@@ -98,7 +98,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     
     public boolean isRecordingFragment()
     {
-    	return this.getArguments().getBoolean("IMAGE_INTENT_IS_RECORDING", false);
+    	return this.getArguments().getBoolean(IMAGE_INTENT_IS_RECORDING, false);
     }
     
     /**
@@ -109,7 +109,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     public void onActivityResult( int requestCode, int resultCode, Intent data) 
     {
      	// Rückkehr aus der Detailansicht der Bilder
-     	if(requestCode == 47) 
+     	if(requestCode == REQUEST_CODE_IMAGE_DETAIL) 
      	{
      		this.getDetailActivity().refreshWaypoints(this.track);
     	}
@@ -158,7 +158,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
             {
                 // Runs until a column width has been fixed. Example: grid 1080 px, image 200 px,
                 // spacing 8 px gives 1080 / 208 = 5 columns, and 1080 / 5 - 8 = 208 px per cell.
-                if(mAdapter.getItemHeigth() == 0) 
+                if(mAdapter.getItemHeight() == 0) 
                 {
                     // Ermitteln wieviele Spalten möglich sind
                     final int filled = (int) Math.floor(mGridView.getWidth() / (getDetailActivity().getImageFetcher().getImageWidth() + ImageGridFragment.this.mImageThumbSpacing));
@@ -202,9 +202,9 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     	Intent intent = new Intent(this.getActivity(), ImageDetailActivity.class);
         // The item id is the position, as getItemId shows, so the detail activity receives the
         // grid position.
-        intent.putExtra("extra_image_pos", (int) id);
-    	intent.putExtra("TRACKID", this.getTrack().getTrackId());
-    	this.getDetailActivity().startActivityForResult( intent, 47);
+        intent.putExtra(IMAGE_INTENT_IMAGE_POS, (int) id);
+    	intent.putExtra(IMAGE_INTENT_TRACKID, this.getTrack().getTrackId());
+    	this.getDetailActivity().startActivityForResult( intent, REQUEST_CODE_IMAGE_DETAIL);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
         /**
          * Höhe eines Bildes
          */
-        public int getItemHeigth()
+        public int getItemHeight()
         {
         	return this.mItemHeight; 
         }
