@@ -40,7 +40,7 @@ public class ChangeLog {
     /** The changes since the version seen last. */
     public AlertDialog getLogDialog() {
         return builder(R.string.changelog_title, lastVersion)
-                .setNegativeButton(R.string.changelog_show_full, new ChangeLogClickListener2(this))
+                .setNegativeButton(R.string.changelog_show_full, new ChangeLogShowFullListener(this))
                 .create();
     }
 
@@ -59,16 +59,16 @@ public class ChangeLog {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(text)
-                .setPositiveButton(R.string.changelog_ok_button, new ChangeLogClickListener1(this));
+                .setPositiveButton(R.string.changelog_ok_button, new ChangeLogOkListener(this));
     }
 
     /** OK: the current version counts as seen. */
-    void _lambda$_de_galbetra_app_util_ChangeLog_lambda$1(DialogInterface dialog, int which) {
+    void markCurrentVersionSeen(DialogInterface dialog, int which) {
         prefs.edit().putInt(VERSION_KEY, currentVersion).apply();
     }
 
     /** Shows the full change log. */
-    void _lambda$_de_galbetra_app_util_ChangeLog_lambda$2(DialogInterface dialog, int which) {
+    void showFullLog(DialogInterface dialog, int which) {
         getFullLogDialog().show();
     }
 }
