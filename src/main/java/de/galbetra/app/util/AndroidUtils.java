@@ -36,7 +36,7 @@ public class AndroidUtils implements Constants{
 		// request code returned to the activity.
 		if (check != ConnectionResult.SUCCESS) {
 			GoogleApiAvailability.getInstance().getErrorDialog(activity, check,
-					66).show();
+					REQUEST_CODE_PLAY_SERVICES).show();
 		}
 	}
 
@@ -57,9 +57,7 @@ public class AndroidUtils implements Constants{
 	 */
 
 	public static boolean hasKitKat() {
-		// 19 is the KitKat API level, written as a literal instead of the version constant used
-		// above.
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	/**
