@@ -22,6 +22,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import de.galbetra.app.Constants;
 import de.galbetra.app.GalbetraActivity;
 import de.galbetra.app.R;
 import de.galbetra.app.main.ATContext;
@@ -332,7 +333,7 @@ public class SearchActivityFragment extends Fragment implements AdapterView.OnIt
         View rootView = inflater.inflate(R.layout.fragment_search, container, false);
         // The parameters must be read before initView runs, because every init method reads them.
         trackSearchParams = (TrackSearchParameter) getActivity().getIntent().getSerializableExtra(
-                "SEARCH_INTENT_PARAMS");
+                Constants.SEARCH_INTENT_PARAMS);
         // Views must be bound before trackDbLoaded, since initView uses them, whether it is called
         // directly below or later from the loader.
         ButterKnife.bind(this, rootView);
