@@ -35,9 +35,9 @@ public class SearchResultAdapter extends BaseAdapter {
      */
     private SortEnum sortEnum=SortEnum.DISTANCE_UP;
 
-    public SearchResultAdapter(final MainActivity mainActivity, final SortEnum sortEnumA) {
+    public SearchResultAdapter(final MainActivity mainActivity, final SortEnum sortEnum) {
         this.activity = mainActivity;
-        this.sortEnum = sortEnumA;
+        this.sortEnum = sortEnum;
     }
 
     /**
