@@ -106,7 +106,7 @@ public class SearchActivityFragment extends Fragment implements AdapterView.OnIt
         // If all activities are given, return a search criteria which includes all.
         String res = activity;
         if (getString(R.string.search_combobox_all_activities).equals(activity) || activity == null) {
-            res = "ALL";
+            res = TrackDb.ALL_ACTIVITIES;
         }
         return res;
     }
