@@ -11,7 +11,7 @@ import java.util.Comparator;
  * Compare the distance between a given location and the tracks in pairs.
  *
  */
-public class DistanceToTargetComparator<T> implements Comparator<TrackMgr> {
+public class DistanceToTargetComparator implements Comparator<TrackMgr> {
 
 	private final LatiLong target;
 
