@@ -202,7 +202,7 @@ public class TrackingService extends Service implements
 		
 		// Notification, die die Detailseite des verfolgten Tracks öffnet
 		Intent btIntent = new Intent(this, DetailActivity.class);
-		btIntent.putExtra("TRACKID", trackID);
+		btIntent.putExtra(DETAIL_INTENT_TRACKID, trackID);
 		// Eindeutige Action, damit ein neuer PendingIntent erzeugt wird
 		btIntent.setAction(UUID.randomUUID().toString());
 		PendingIntent pendingIntent = PendingIntent.getActivity(
@@ -214,7 +214,7 @@ public class TrackingService extends Service implements
 			.setContentText(notificationText)
 			.setContentIntent(pendingIntent);
 		// startForeground requires a nonzero notification id.
-		startForeground(43, builder.build());
+		startForeground(TRACKING_NOTIFICATION_ID, builder.build());
 	
 		// LocationManager ermitteln
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
