@@ -353,7 +353,7 @@ public class TrackingService extends Service implements
 		stopForeground(true);
 
 		// Updates are only removed when the permission is held. Without it none were requested.
-		if (ContextCompat.checkSelfPermission(TrackingService.this, 
+		if (ContextCompat.checkSelfPermission(this, 
 				android.Manifest.permission.ACCESS_FINE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED) {
 			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -367,7 +367,7 @@ public class TrackingService extends Service implements
 		}
 
 		// Final save. Listeners learn the file through trackSaved.
-		new TrackSaveTask(TrackingService.this, true, this).execute(trackRecording);
+		new TrackSaveTask(this, true, this).execute(trackRecording);
 
 	}
 
