@@ -34,7 +34,7 @@ class OwnTrackDbLoaderTask extends AbstractTrackDbLoader implements TrackDbLoade
             int migrationVersion = sp.getInt("MIGRATION_VERSION", -1);
             if (migrationVersion < 44) { // migration to version 44 not done yet
                 // Removed before loadOwnTracks reads the directory.
-                final File trackDbXmlFile = new File(dir, "trackDb.xml");
+                final File trackDbXmlFile = new File(dir, TrackDbLoader.OWN_TRACK_DB_FILE_NAME);
                 if (trackDbXmlFile.exists()) { // old trackDb.xml exists => delete it
                     trackDbXmlFile.delete();
                 }

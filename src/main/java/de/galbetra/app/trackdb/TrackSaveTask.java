@@ -69,7 +69,7 @@ public class TrackSaveTask extends ExceptionHandlingAsyncTask<Track, Void, File>
                 }
                 trackDb.addTrack(track);
                 // Only the own-track part of the database is written to trackDb.xml.
-                TrackDbSaver.saveDb(trackDb.getOwnTrackDb(), new File(trackDir, "trackDb.xml"));
+                TrackDbSaver.saveDb(trackDb.getOwnTrackDb(), new File(trackDir, TrackDbLoader.OWN_TRACK_DB_FILE_NAME));
             }
             return trackFile;
         } catch (IOException e) {
