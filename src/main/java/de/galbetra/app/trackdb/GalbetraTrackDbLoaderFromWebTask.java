@@ -22,7 +22,7 @@ class GalbetraTrackDbLoaderFromWebTask extends AbstractGalbetraTrackDbLoaderFrom
 	@NonNull
 	@Override
 	protected String getTrackDbFileName() {
-		return "trackdb.xml";
+		return TRACKDB_FILE_NAME;
 	}
 
 }

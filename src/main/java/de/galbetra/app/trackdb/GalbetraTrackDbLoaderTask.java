@@ -22,7 +22,7 @@ class GalbetraTrackDbLoaderTask extends AbstractGalbetraTrackDbLoaderTask {
 	@NonNull
 	@Override
 	protected String getTrackDbFileName() {
-		return "trackdb.xml";
+		return TRACKDB_FILE_NAME;
 	}
 
 }
