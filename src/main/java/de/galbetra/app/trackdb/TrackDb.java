@@ -299,10 +299,10 @@ public class TrackDb
     {
         Long aDuration = this.maxDuration.get(theActivity);
         if (aDuration == null) {
-            return (int)Math.ceil(this.maxDuration.get(ALL_ACTIVITIES) / (1000f * 3600f));
+            return (int)Math.ceil(this.maxDuration.get(ALL_ACTIVITIES) / Track.HOUR_TO_MS_FACTOR);
         }
         else {
-            return (int)Math.ceil(aDuration / (1000f * 3600f));
+            return (int)Math.ceil(aDuration / Track.HOUR_TO_MS_FACTOR);
         }
     }
 
