@@ -115,7 +115,7 @@ public class Track implements Serializable
         }
 
         // Step 1: smoothen the height values with a median filter
-        if (this.trackpoints.size() < 5) {
+        if (this.trackpoints.size() < MEDIAN_SIZE) {
             for (TrackPoint tp : this.trackpoints) {
                 tp.calculatedAltitude = tp.altitude;
             }
@@ -196,7 +196,7 @@ public class Track implements Serializable
 
         //median filter (similar to height: see #calculateProfile) for getting real trackpoint speed
         //for spoilt trackpoints caused by hard frame recording rates
-        if (this.trackpoints.size() < 5) {
+        if (this.trackpoints.size() < MEDIAN_SIZE) {
             for ( int i = 0; i < arr.length; i++ ) {
                 this.trackpoints.get(i).speed = arr[i];
                 this.speedMax = Math.max(this.speedMax, arr[i]);
