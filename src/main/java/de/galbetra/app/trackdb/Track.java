@@ -73,16 +73,16 @@ public class Track implements Serializable
 
     private void calculateDistance()
     {
-        TrackPoint lastTale = null;
+        TrackPoint lastPoint = null;
         float distance = 0;
-        for (TrackPoint tale : this.trackpoints) {
-            if (lastTale != null) {
-                distance += lastTale.distance(tale);
+        for (TrackPoint point : this.trackpoints) {
+            if (lastPoint != null) {
+                distance += lastPoint.distance(point);
                 // The first point's distanceFromStart is left as it is. An empty list gives a
                 // distance of 0.
-                tale.distanceFromStart = distance;
+                point.distanceFromStart = distance;
             }
-            lastTale = tale;
+            lastPoint = point;
         }
         setDistance(distance, true);
     }
@@ -172,13 +172,13 @@ public class Track implements Serializable
     {
         this.durationNet = 0;
         this.speedMax = 0;
-        TrackPoint lastTale = null;
+        TrackPoint lastPoint = null;
         final double[] arr = new double[this.trackpoints.size()];
         for (int i = 0; i < this.trackpoints.size(); i++) {
-            final TrackPoint tale = this.trackpoints.get(i);
-            if (lastTale != null) {
-                final double distance = tale.distanceFromStart - lastTale.distanceFromStart;
-                final long time = tale.time - lastTale.time;
+            final TrackPoint point = this.trackpoints.get(i);
+            if (lastPoint != null) {
+                final double distance = point.distanceFromStart - lastPoint.distanceFromStart;
+                final long time = point.time - lastPoint.time;
                 // Segments with no movement or no elapsed time keep speed 0. arr[0] is always 0,
                 // since the first point has no predecessor.
                 if (distance != 0 && time != 0) {
@@ -191,7 +191,7 @@ public class Track implements Serializable
                     }
                 }
             }
-            lastTale = tale;
+            lastPoint = point;
         }
 
         //median filter (similar to height: see #calculateProfile) for getting real trackpoint speed
@@ -301,9 +301,9 @@ public class Track implements Serializable
         this.keywords.addAll(keywords);
     }
 
-    synchronized void addTrackPoint(TrackPoint tale)
+    synchronized void addTrackPoint(TrackPoint point)
     {
-        this.trackpoints.add(tale);
+        this.trackpoints.add(point);
     }
 
     /**
@@ -324,7 +324,7 @@ public class Track implements Serializable
             this.speedMax = 0;
         }
         // Must be read before the new point is added, otherwise it would be the new point itself.
-        TrackPoint lastTale = getFinish();
+        TrackPoint lastPoint = getFinish();
         addTrackPoint(trackPoint);
         // Seeded with 0.0 for the first point, which has no predecessor, so the list holds one
         // speed per point.
@@ -332,11 +332,11 @@ public class Track implements Serializable
             lastSpeeds = new ArrayList<Double>();
             lastSpeeds.add(0.0);
         }
-        if (lastTale != null) {
-            double distance = trackPoint.distance(lastTale);
+        if (lastPoint != null) {
+            double distance = trackPoint.distance(lastPoint);
             this.distance += distance;
             trackPoint.distanceFromStart = this.distance;
-            long time = trackPoint.time - lastTale.time;
+            long time = trackPoint.time - lastPoint.time;
             duration += time;
             if (distance != 0 && time != 0) {
                 lastSpeeds.add((distance * HOUR_TO_MS_FACTOR) / time);
@@ -437,11 +437,11 @@ public class Track implements Serializable
     {
         // Needs at least one track point, otherwise get(-1) throws. Only the last point is
         // checked, not the whole track.
-        TrackPoint lastTale = this.trackpoints.get(this.trackpoints.size() - 1);
-        double distance = lastTale.distance(wpt);
+        TrackPoint lastPoint = this.trackpoints.get(this.trackpoints.size() - 1);
+        double distance = lastPoint.distance(wpt);
         if (distance < wpt.distanceNearestTrackPoint) {
             wpt.distanceNearestTrackPoint = distance;
-            wpt.nearestTrackPoint = lastTale;
+            wpt.nearestTrackPoint = lastPoint;
         }
         addWaypoint(wpt);
     }
@@ -483,18 +483,18 @@ public class Track implements Serializable
         double _latMin = start.latitude;
         double _longMax = start.longitude;
         double _latMax = start.latitude;
-        for (TrackPoint tale : getTrackpoints()) {
-            if (tale.latitude < _latMin) {
-                _latMin = tale.latitude;
+        for (TrackPoint point : getTrackpoints()) {
+            if (point.latitude < _latMin) {
+                _latMin = point.latitude;
             }
-            if (tale.latitude > _latMax) {
-                _latMax = tale.latitude;
+            if (point.latitude > _latMax) {
+                _latMax = point.latitude;
             }
-            if (tale.longitude < _longMin) {
-                _longMin = tale.longitude;
+            if (point.longitude < _longMin) {
+                _longMin = point.longitude;
             }
-            if (tale.longitude > _longMax) {
-                _longMax = tale.longitude;
+            if (point.longitude > _longMax) {
+                _longMax = point.longitude;
             }
         }
         TrackPoint pos1 = new TrackPoint(_latMin, _longMin);
