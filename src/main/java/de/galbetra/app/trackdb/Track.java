@@ -260,9 +260,9 @@ public class Track implements Serializable
         return getNameAsFilename(name);
     }
 
-    private static String getNameAsFilename(String track)
+    private static String getNameAsFilename(String name)
     {
-        return getNameAsDirectoryName(track) + ".gpx";
+        return getNameAsDirectoryName(name) + ".gpx";
     }
 
     private void setDescent(int descent)
