@@ -22,10 +22,10 @@ public class LatiLong implements Serializable {
 		// Haversine formula on a sphere with a mean radius of 6371 km. Points one degree of
 		// latitude apart are about 111.2 km apart.
 		final double earthRadius = 6371; // km
-		final double newLatitude = Math.toRadians(point.latitude - this.latitude);
-		final double newLongitude = Math.toRadians(point.longitude - this.longitude);
-		final double sinLatitude = Math.sin(newLatitude / 2);
-		final double sinLongitude = Math.sin(newLongitude / 2);
+		final double deltaLatitude = Math.toRadians(point.latitude - this.latitude);
+		final double deltaLongitude = Math.toRadians(point.longitude - this.longitude);
+		final double sinLatitude = Math.sin(deltaLatitude / 2);
+		final double sinLongitude = Math.sin(deltaLongitude / 2);
 		final double a = sinLatitude * sinLatitude
 				+ sinLongitude * (Math.cos(Math.toRadians(this.latitude)) * Math.cos(Math.toRadians(point.latitude)) * sinLongitude);
 		// c is the central angle in radians.
