@@ -20,7 +20,7 @@ public class TrackDbLoader
 {
     public static final String OWN_TRACK_DB_FILE_NAME = "trackDb.xml";
 
-    private void fireTrackLoaded(Track theTrack, TrackDbLoaderListener theListener)
+    private void fireTrackAdded(Track theTrack, TrackDbLoaderListener theListener)
     {
         if (theListener != null) {
             theListener.trackAddedToTrackDb(theTrack);
@@ -103,7 +103,7 @@ public class TrackDbLoader
             Track aTrack = getOwnTrack(aTracks, aFile.toURI().toURL().toString());
             if (aTrack != null) {
                 aTracks.remove(aTrack);
-                fireTrackLoaded(aTrack, theListener);
+                fireTrackAdded(aTrack, theListener);
             }
             else {
                 aTrack = new Track();
@@ -129,7 +129,7 @@ public class TrackDbLoader
          */
         for (Track aTrack : aNewTracks) {
             theDb.addTrack(aTrack);
-            fireTrackLoaded(aTrack, theListener);
+            fireTrackAdded(aTrack, theListener);
         }
         /*
          * alle übrigen Tracks, die nicht im Files-Ordner gefunden wurden, müssen aus der DB gelöscht werden
