@@ -95,7 +95,7 @@ public class BackupTask extends ExceptionHandlingAsyncTask<Void, Integer, Uri> {
 	protected Uri doInBackground2(final Void... params) throws Exception {
 		final File dir = AppDirectoryHandler.getTrackDir(getContext().getActivityContext());
 		// The timestamp is precise to the second, so separate backups do not overwrite each other.
-		final java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyyMMdd_HHmmss");
+		final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		final String date = sdf.format(new Date());
 		ZipOutputStream zout = null;
 		try {
