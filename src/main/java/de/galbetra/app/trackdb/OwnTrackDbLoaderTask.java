@@ -39,7 +39,6 @@ class OwnTrackDbLoaderTask extends AbstractTrackDbLoader implements TrackDbLoade
                     trackDbXmlFile.delete();
                 }
             }
-            final TrackDbLoader trackDbLoader = new TrackDbLoader();
             trackDbLoader.loadOwnTracks(db, dir, this);
             // The marker is written only after loadOwnTracks returns. An exception leaves it
             // unset, so the migration runs again on the next load.
