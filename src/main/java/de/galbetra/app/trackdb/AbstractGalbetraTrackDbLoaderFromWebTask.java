@@ -19,7 +19,7 @@ abstract class AbstractGalbetraTrackDbLoaderFromWebTask extends AbstractTrackDbL
 	}
 
 	/**
-	 * Lade TrackDB-Construct im Hintergrund
+	 * Lade TrackDB-Datei im Hintergrund
 	 * @param trackdbVersion unused
 	 * @return TrackDb die geladene TrackDb
 	 */

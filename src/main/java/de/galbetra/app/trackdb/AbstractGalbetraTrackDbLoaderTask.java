@@ -25,8 +25,8 @@ abstract class AbstractGalbetraTrackDbLoaderTask extends AbstractTrackDbLoader {
 	}
 
 	/**
-	 * Lade TrackDB-Construct im Hintergrund
-	 * Wenn Class nicht im Cache dann wird die Class vom Server gezogen und im Cache abgelegt.
+	 * Lade TrackDB-Datei im Hintergrund
+	 * Wenn Datei nicht im Cache dann wird die Datei vom Server gezogen und im Cache abgelegt.
 	 * @param trackdbVersion unused
 	 * @return TrackDb die geladene TrackDb
 	 */
