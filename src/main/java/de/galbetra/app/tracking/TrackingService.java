@@ -202,7 +202,7 @@ public class TrackingService extends Service implements
 		
 		// Notification, die die Detailseite des verfolgten Tracks öffnet
 		Intent btIntent = new Intent(this, DetailActivity.class);
-		btIntent.putExtra("TRACKID", trackID);
+		btIntent.putExtra(DETAIL_INTENT_TRACKID, trackID);
 		// Eindeutige Action, damit ein neuer PendingIntent erzeugt wird
 		btIntent.setAction(UUID.randomUUID().toString());
 		PendingIntent pendingIntent = PendingIntent.getActivity(
@@ -214,7 +214,7 @@ public class TrackingService extends Service implements
 			.setContentText(notificationText)
 			.setContentIntent(pendingIntent);
 		// startForeground requires a nonzero notification id.
-		startForeground(43, builder.build());
+		startForeground(TRACKING_NOTIFICATION_ID, builder.build());
 	
 		// LocationManager ermitteln
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -353,7 +353,7 @@ public class TrackingService extends Service implements
 		stopForeground(true);
 
 		// Updates are only removed when the permission is held. Without it none were requested.
-		if (ContextCompat.checkSelfPermission(TrackingService.this, 
+		if (ContextCompat.checkSelfPermission(this, 
 				android.Manifest.permission.ACCESS_FINE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED) {
 			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -367,7 +367,7 @@ public class TrackingService extends Service implements
 		}
 
 		// Final save. Listeners learn the file through trackSaved.
-		new TrackSaveTask(TrackingService.this, true, this).execute(trackRecording);
+		new TrackSaveTask(this, true, this).execute(trackRecording);
 
 	}
 
